@@ -858,7 +858,7 @@ public class AdmissionPacketsActivity extends CentricActivity {
         @Override
         protected Boolean doInBackground(OtherNote... params) {
 
-            byte[] sign = FileData.getImage("signature_" + patientId + ".png", "signature", context);
+            Bitmap sign = FileData.getImage("signature_" + patientId + ".png", "signature", context);
             response1 = NoteService.patientSignOtherNote(sign, params[0], prefs.getString("postToken"), context);
 
             return response1.replaceAll("\\P{L}+", "").equals("success");

@@ -47,21 +47,18 @@ public class UserGuide {
         // Sync prompt is shown first; the drawer prompt follows once it is hidden
         new MaterialTapTargetPrompt.Builder(activity)
                 .setTarget(R.id.syncIcon)
-                .setFocalColourFromRes(R.color.colorPrimary)
+                .setFocalColour(context.getResources().getColor(R.color.colorPrimary))
                 .setIcon(R.drawable.ic_sync_white_36dp)
-                .setIconDrawableColourFilterFromRes(R.color.white)
+                .setIconDrawableColourFilter(context.getResources().getColor(R.color.white))
                 .setCaptureTouchEventOutsidePrompt(true)
                 .setFocalRadius((float) new Converter().dipToPixels(context, 28))
                 .setPrimaryText("Syncing your data")
                 .setBackgroundColour(backgroundColor)
                 .setSecondaryText("Tapping this icon will synchronize all necessary data from the server to this app")
-                .setOnHidePromptListener(new MaterialTapTargetPrompt.OnHidePromptListener() {
+                .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
-                    public void onHidePrompt(MotionEvent event, boolean tappedTarget) {
-                    }
-
-                    @Override
-                    public void onHidePromptComplete() {
+                    public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
+                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED) return;
                         drawerTarget.show();
                     }
                 })
@@ -71,21 +68,18 @@ public class UserGuide {
         // hide callback, so it cannot show on its own.
         drawerTarget = new MaterialTapTargetPrompt.Builder(activity)
                 .setTarget(R.id.drawerIcon)
-                .setFocalColourFromRes(R.color.colorPrimary)
+                .setFocalColour(context.getResources().getColor(R.color.colorPrimary))
                 .setIcon(R.drawable.ic_menu_white_24dp)
-                .setIconDrawableColourFilterFromRes(R.color.white)
+                .setIconDrawableColourFilter(context.getResources().getColor(R.color.white))
                 .setCaptureTouchEventOutsidePrompt(true)
                 .setFocalRadius((float) new Converter().dipToPixels(context, 28))
                 .setPrimaryText("Open drawer")
                 .setBackgroundColour(backgroundColor)
                 .setSecondaryText("Tap this icon to access other menu of Centric")
-                .setOnHidePromptListener(new MaterialTapTargetPrompt.OnHidePromptListener() {
+                .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
-                    public void onHidePrompt(MotionEvent event, boolean tappedTarget) {
-                    }
-
-                    @Override
-                    public void onHidePromptComplete() {
+                    public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
+                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED) return;
                         // The listener reads the sharedPreferences field when it runs, not when it
                         // is created. Every entry method reassigns that field, so it holds the
                         // file opened by the most recent call.
@@ -109,13 +103,10 @@ public class UserGuide {
                 .setPrimaryText("Calendar Menu")
                 .setBackgroundColour(backgroundColor)
                 .setSecondaryText("Tapping this button will show all available options of the calendar like changing its view to month, week or day and going to specific date")
-                .setOnHidePromptListener(new MaterialTapTargetPrompt.OnHidePromptListener() {
+                .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
-                    public void onHidePrompt(MotionEvent event, boolean tappedTarget) {
-                    }
-
-                    @Override
-                    public void onHidePromptComplete() {
+                    public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
+                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED) return;
                         // The sheet opens only after the prompt has fully hidden, so it does not
                         // appear underneath the overlay. The flag is saved whether or not the
                         // target was tapped.
@@ -136,13 +127,10 @@ public class UserGuide {
                 .setPrimaryText("Create Message")
                 .setBackgroundColour(backgroundColor)
                 .setSecondaryText("Tap this button to compose new message")
-                .setOnHidePromptListener(new MaterialTapTargetPrompt.OnHidePromptListener() {
+                .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
-                    public void onHidePrompt(MotionEvent event, boolean tappedTarget) {
-                    }
-
-                    @Override
-                    public void onHidePromptComplete() {
+                    public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
+                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED) return;
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // This key starts with a lowercase letter, unlike the other flags. Readers
                         // must match the exact case.
@@ -159,22 +147,18 @@ public class UserGuide {
     public void patientInfoGuide(Fab fab, final boolean showMapButton){
         sharedPreferences = context.getSharedPreferences(context.getString(R.string.db_master), Context.MODE_PRIVATE);
         new MaterialTapTargetPrompt.Builder(activity)
-                .setFocalColourFromRes(R.color.colorPrimary)
+                .setFocalColour(context.getResources().getColor(R.color.colorPrimary))
                 .setIcon(R.drawable.ic_more_vert_white_24dp)
-                .setIconDrawableColourFilterFromRes(R.color.white)
+                .setIconDrawableColourFilter(context.getResources().getColor(R.color.white))
                 .setCaptureTouchEventOutsidePrompt(true)
                 .setFocalRadius((float) new Converter().dipToPixels(context, 24))
                 .setPrimaryText("More")
                 .setBackgroundColour(backgroundColor)
                 .setSecondaryText("Tap this icon to show other options for the patient")
-                .setOnHidePromptListener(new MaterialTapTargetPrompt.OnHidePromptListener() {
+                .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
-                    public void onHidePrompt(MotionEvent event, boolean tappedTarget) {
-
-                    }
-
-                    @Override
-                    public void onHidePromptComplete() {
+                    public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
+                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED) return;
                         showMapTarget.show();
                     }
                 }).show();
@@ -184,14 +168,10 @@ public class UserGuide {
                 .setPrimaryText(showMapButton ? "Show map" : "Expand button")
                 .setBackgroundColour(backgroundColor)
                 .setSecondaryText(showMapButton ? "This button will show the address location and route to the patient on the map" : "This button will expand and show other options like View on Map, Verify Visit and Post as Missed Visit")
-                .setOnHidePromptListener(new MaterialTapTargetPrompt.OnHidePromptListener() {
+                .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
-                    public void onHidePrompt(MotionEvent event, boolean tappedTarget) {
-
-                    }
-
-                    @Override
-                    public void onHidePromptComplete() {
+                    public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
+                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED) return;
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean("PatientInfoGuideIsDone", true);
                         editor.apply();
