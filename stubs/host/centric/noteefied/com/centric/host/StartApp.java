@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import centric.stub.server.WebServiceStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The host's part of starting the app (Robolectric stands in for the device): creates the
+ * The host's part of starting the app (Robolectric stands in for the device): starts the
+ * web-service stand-in (stubs/server), creates the
  * Application named in the manifest, launches the manifest's launcher activity as the home screen
  * would, prints the texts on the screen and saves a picture of it as target/start.png.
  * Run it with the README's start command.
@@ -31,6 +34,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        WebServiceStandIn.start(WebServiceStandIn.PORT);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
