@@ -1,0 +1,72 @@
+package centric.noteefied.com.centric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import centric.noteefied.com.centric.activity.LoginActivity;
+import centric.noteefied.com.centric.security.SecurePreferences;
+import centric.stub.server.WebServiceStandIn;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the app against a fresh web-service stand-in, and lets a test wait for its background work. */
+public abstract class AppTest {
+
+    @Before
+    public void startServer() throws Exception {
+        WebServiceStandIn.start(WebServiceStandIn.PORT);
+    }
+
+    @After
+    public void stopServer() {
+        WebServiceStandIn.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static SecurePreferences prefs() {
+        return new SecurePreferences(RuntimeEnvironment.getApplication(), "userPreferences",
+                RuntimeEnvironment.getApplication().getString(R.string.db_master), true);
+    }
+
+    /** Logs in through the login screen and returns the intent of the screen it opens next. */
+    public static Intent logIn(String agency, String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((MaterialEditText) login.findViewById(R.id.agencyIdEditText)).setText(agency);
+        ((MaterialEditText) login.findViewById(R.id.usernameEditText)).setText(user);
+        ((MaterialEditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
