@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import centric.noteefied.com.centric.activity.LoginActivity;
+import centric.noteefied.com.centric.host.AndroidKeyStoreStandIn;
 import centric.noteefied.com.centric.security.SecurePreferences;
 import centric.stub.server.WebServiceStandIn;
 
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +27,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         WebServiceStandIn.start(WebServiceStandIn.PORT);
+        AndroidKeyStoreStandIn.install();
     }
 
     @After
@@ -56,13 +59,15 @@ public abstract class AppTest {
 
     /** Logs in through the login screen and returns the intent of the screen it opens next. */
     public static Intent logIn(String agency, String user, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         ((MaterialEditText) login.findViewById(R.id.agencyIdEditText)).setText(agency);
         ((MaterialEditText) login.findViewById(R.id.usernameEditText)).setText(user);
         ((MaterialEditText) login.findViewById(R.id.passwordEditText)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        controller.pause().stop().destroy();
         return next[0];
     }
 

@@ -35,6 +35,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         WebServiceStandIn.start(WebServiceStandIn.PORT);
+        AndroidKeyStoreStandIn.install();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

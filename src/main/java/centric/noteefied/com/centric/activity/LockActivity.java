@@ -3,6 +3,7 @@ package centric.noteefied.com.centric.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -12,12 +13,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import centric.noteefied.com.centric.R;
+import centric.noteefied.com.centric.connectivity.webservice.UserService;
 import centric.noteefied.com.centric.security.FingerprintHandler;
 import centric.noteefied.com.centric.security.SecurePreferences;
 
 /**
  * The lock screen shown when the app comes back to the foreground: the user unlocks it with the
- * PIN stored at login (mobilePin) or, once enrolled, a fingerprint. Back leaves the app locked.
+ * PIN stored at login (mobilePin) or, once enrolled, a fingerprint. A user who has no PIN yet
+ * (pinStatus 0) sets one here. Back leaves the app locked; logged out, it opens the login.
  */
 public class LockActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -36,11 +39,13 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
         pin = (EditText) findViewById(R.id.etPin);
         findViewById(R.id.btnUnlock).setOnClickListener(this);
 
-        // Nobody is logged in: there is nothing to unlock.
         if (!"true".equals(prefs.getString("isLogOn"))) {
+            startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;
         }
+        if ("0".equals(prefs.getString("pinStatus")))
+            errorText.setText("Choose a PIN to unlock Centric");
 
         SharedPreferences db = getSharedPreferences(getString(R.string.db_master), 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && db.getBoolean("isFingerprintEnabled", false)) {
@@ -54,12 +59,37 @@ public class LockActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        String stored = prefs.getString("mobilePin");
-        if (stored != null && stored.equals(pin.getText().toString().trim())) {
+        String entered = pin.getText().toString().trim();
+        if ("0".equals(prefs.getString("pinStatus"))) {
+            if (entered.length() > 0)
+                new SetPin().execute(entered);
+        } else if (entered.equals(prefs.getString("mobilePin"))) {
             finish();
         } else {
             pin.setText("");
             errorText.setText("Wrong PIN");
+        }
+    }
+
+    /** Stores the user's first PIN on the web service, then unlocks. */
+    private class SetPin extends AsyncTask<String, Void, Integer> {
+        private String newPin;
+
+        @Override
+        protected Integer doInBackground(String... pins) {
+            newPin = pins[0];
+            return UserService.updatePin(prefs.getString("agencyID"), prefs.getString("userID"), newPin, prefs.getString("userToken"), LockActivity.this);
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            if (result > 0) {
+                prefs.put("mobilePin", newPin);
+                prefs.put("pinStatus", "1");
+                finish();
+            } else {
+                errorText.setText("Unable to set the PIN. Please try again.");
+            }
         }
     }
 

@@ -31,7 +31,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     }
 
     public static Foreground init(Application application) {
-        if (instance == null) {
+        if (instance == null || instance.application != application) {
             instance = new Foreground(application);
             application.registerActivityLifecycleCallbacks(instance);
         }
