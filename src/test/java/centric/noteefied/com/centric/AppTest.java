@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app against a fresh web-service stand-in, and lets a test wait for its background work. */
@@ -35,11 +36,11 @@ public abstract class AppTest {
         WebServiceStandIn.stop();
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper, its clock moving on as real time does, until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)
@@ -50,6 +51,12 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the app run for a while, as a user looking at the screen would. */
+    public static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     public static SecurePreferences prefs() {
@@ -65,9 +72,18 @@ public abstract class AppTest {
         ((MaterialEditText) login.findViewById(R.id.usernameEditText)).setText(user);
         ((MaterialEditText) login.findViewById(R.id.passwordEditText)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        Intent next = nextScreen(login);
         controller.pause().stop().destroy();
+        return next;
+    }
+
+    /**
+     * Waits for the next screen of the app that the activity starts. Intents the system answers
+     * (the permission request the login screen makes) are passed over.
+     */
+    public static Intent nextScreen(Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
     }
 

@@ -856,8 +856,8 @@ public class DashboardActivity extends CentricActivity
             // location when this task runs. The server file name is "<userID>.jpg".
             String resource = UserService.uploadUserPhoto(scaledBitmap, prefs.getString("userID") + ".jpg",
                     prefs.getString("agencyID"), prefs.getString("userID"),
-                    String.valueOf(LocationTrackingService.userLocation.getLatitude()),
-                    String.valueOf(LocationTrackingService.userLocation.getLongitude()), context);
+                    String.valueOf(LocationTrackingService.userLocation.getLongitude()),
+                    String.valueOf(LocationTrackingService.userLocation.getLatitude()), context);
 
             if (resource != null) {
                 System.out.println("Image upload success");

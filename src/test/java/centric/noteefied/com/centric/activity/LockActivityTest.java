@@ -67,7 +67,7 @@ public class LockActivityTest extends AppTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.acceptEula).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && "Fingerprint Unlock".contentEquals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText()));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = nextScreen(login);
         assertEquals(RegisterFingerprintActivity.class.getName(), next.getComponent().getClassName());
 
         RegisterFingerprintActivity register = start(RegisterFingerprintActivity.class, next);

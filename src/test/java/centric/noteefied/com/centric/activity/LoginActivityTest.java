@@ -109,8 +109,8 @@ public class LoginActivityTest extends AppTest {
         WebView page = dialog.getCustomView().findViewById(R.id.webView);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("End User License Agreement"));
         dialog.getCustomView().findViewById(R.id.acceptEula).performClick();
-        waitFor(() -> "true".equals(prefs().getString("mobileEula")) && shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DashboardActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
+        assertEquals("true", prefs().getString("mobileEula"));
 
         assertEquals(DashboardActivity.class.getName(), logIn("101", "btherapist", "Sunrise2").getComponent().getClassName());
     }
@@ -121,7 +121,7 @@ public class LoginActivityTest extends AppTest {
         fill(activity, "101", "anurse", "Sunrise1");
         ((android.widget.CheckBox) activity.findViewById(R.id.rememberMe)).setChecked(true);
         activity.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        nextScreen(activity);
 
         LoginActivity again = open();
         assertEquals("101", ((MaterialEditText) again.findViewById(R.id.agencyIdEditText)).getText().toString());
