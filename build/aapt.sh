@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven after dependency:copy-dependencies has copied every AAR into target/aar:
 # unpacks each one, puts its classes on the class path (target/classes), links the app's and the libraries'
-# resources with Debian's aapt into the R classes and target/resources.ap_, and tells Robolectric
+# resources and assets with Debian's aapt into the R classes and target/resources.ap_, and tells Robolectric
 # where that resource package is (com/android/tools/test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -18,12 +18,13 @@ for a in "$t"/aar/*.aar; do
   fi
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$t/classes" && jar xf "$j"); done
   [ -d "$d/res" ] && res+=(-S "$d/res")
+  [ -d "$d/assets" ] && cp -r "$d/assets/." "$t/assets/"
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml "${res[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk \
+  -A "$t/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"
 # The project keeps its own Manifest class; aapt's copy would be a duplicate.
 rm -f "$t/generated-sources/r/centric/noteefied/com/centric/Manifest.java"
