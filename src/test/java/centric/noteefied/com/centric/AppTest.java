@@ -6,10 +6,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import centric.noteefied.com.centric.activity.DashboardActivity;
+import centric.noteefied.com.centric.activity.DocumentActivity;
 import centric.noteefied.com.centric.activity.LoginActivity;
+import centric.noteefied.com.centric.activity.WoundImageActivity;
+import centric.noteefied.com.centric.fragment.InboxFragment;
+import centric.noteefied.com.centric.fragment.LicenseFragment;
+import centric.noteefied.com.centric.fragment.MessageFragment;
+import centric.noteefied.com.centric.fragment.PatientListFragment;
+import centric.noteefied.com.centric.fragment.VisitCalendarFragment;
 import centric.noteefied.com.centric.host.AndroidKeyStoreStandIn;
 import centric.noteefied.com.centric.security.SecurePreferences;
+import centric.noteefied.com.centric.utils.ForegroundService;
 import centric.stub.server.WebServiceStandIn;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -30,6 +42,26 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         WebServiceStandIn.start(WebServiceStandIn.PORT);
         AndroidKeyStoreStandIn.install();
+        freshProcess();
+    }
+
+    /** The app's static state as a new process starts with it; the tests share one JVM. */
+    private static void freshProcess() {
+        DashboardActivity.patients = null;
+        DashboardActivity.visits = null;
+        DashboardActivity.inboxList = null;
+        DashboardActivity.sentList = null;
+        DashboardActivity.certs = null;
+        DashboardActivity.openedMessage = false;
+        MessageFragment.sentMessage = false;
+        InboxFragment.isFirst = true;
+        LicenseFragment.isFirst = true;
+        PatientListFragment.isFirst = true;
+        PatientListFragment.isSecond = true;
+        VisitCalendarFragment.visitVerified = false;
+        WoundImageActivity.uploaded = false;
+        DocumentActivity.uploaded = false;
+        ForegroundService.shouldEnableLock = true;
     }
 
     @After
@@ -70,6 +102,25 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Lays a list out at a phone's size and returns the row at that position. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 600, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     public static SecurePreferences prefs() {

@@ -160,7 +160,6 @@ public class DashboardActivityTest extends AppTest {
 
     @Test
     public void withProvidersOffTheLocationSettingsAreRequested() {
-        ForegroundService.shouldEnableLock = true;
         openDashboard();
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
             assertFalse(LocationTrackingService.class.getName().equals(service.getComponent().getClassName()));

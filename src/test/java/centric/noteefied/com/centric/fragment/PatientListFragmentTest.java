@@ -10,7 +10,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import centric.noteefied.com.centric.AppTest;
 import centric.noteefied.com.centric.R;
@@ -43,19 +42,11 @@ public class PatientListFragmentTest extends AppTest {
     }
 
     private int rows() {
-        RecyclerView list = root().findViewById(R.id.patientList);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+        return rows((RecyclerView) root().findViewById(R.id.patientList));
     }
 
     private View row(int position) {
-        RecyclerView list = root().findViewById(R.id.patientList);
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return row((RecyclerView) root().findViewById(R.id.patientList), position);
     }
 
     @Test

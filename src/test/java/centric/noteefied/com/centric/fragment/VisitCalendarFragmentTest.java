@@ -50,15 +50,11 @@ public class VisitCalendarFragmentTest extends AppTest {
     }
 
     private int visitRows() {
-        RecyclerView list = calendar().getView().findViewById(R.id.visitList);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+        return rows((RecyclerView) calendar().getView().findViewById(R.id.visitList));
     }
 
     private View visitRow(int position) {
-        RecyclerView list = calendar().getView().findViewById(R.id.visitList);
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 1000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row((RecyclerView) calendar().getView().findViewById(R.id.visitList), position);
     }
 
     private static CharSequence dayText(ViewGroup group, CalendarDay day) {
@@ -91,8 +87,8 @@ public class VisitCalendarFragmentTest extends AppTest {
     @Test
     public void monthMarksVisitDaysAndTodayListsItsVisits() {
         VisitCalendarFragment fragment = openCalendar();
-        assertEquals("Lopez, Maria", ((TextView) visitRow(0).findViewById(R.id.patientName)).getText().toString());
-        assertEquals("09:00 - 10:00", ((TextView) visitRow(0).findViewById(R.id.visitTime)).getText().toString());
+        assertEquals("Lopez, Maria", text(visitRow(0), R.id.patientName));
+        assertEquals("09:00 - 10:00", text(visitRow(0), R.id.visitTime));
         MaterialCalendarView month = fragment.getView().findViewById(R.id.monthView);
         CharSequence today = dayText(month, CalendarDay.today());
         assertTrue(((Spanned) today).getSpans(0, today.length(), DotSpan.class).length > 0);
@@ -100,7 +96,7 @@ public class VisitCalendarFragmentTest extends AppTest {
         Calendar inTwoDays = daysFromNow(2);
         fragment.onDateSelected(month, CalendarDay.from(inTwoDays), true);
         assertEquals(1, visitRows());
-        assertEquals("Chen, Ruth", ((TextView) visitRow(0).findViewById(R.id.patientName)).getText().toString());
+        assertEquals("Chen, Ruth", text(visitRow(0), R.id.patientName));
     }
 
     @Test
@@ -124,7 +120,7 @@ public class VisitCalendarFragmentTest extends AppTest {
         picker.onDayOfMonthSelected(inTwoDays.get(Calendar.YEAR), inTwoDays.get(Calendar.MONTH), inTwoDays.get(Calendar.DAY_OF_MONTH));
         picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         assertEquals(1, visitRows());
-        assertEquals("Chen, Ruth", ((TextView) visitRow(0).findViewById(R.id.patientName)).getText().toString());
+        assertEquals("Chen, Ruth", text(visitRow(0), R.id.patientName));
     }
 
     @Test
