@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +26,7 @@ import centric.noteefied.com.centric.fragment.MessageFragment;
 import centric.noteefied.com.centric.fragment.PatientListFragment;
 import centric.noteefied.com.centric.fragment.VisitCalendarFragment;
 import centric.noteefied.com.centric.host.AndroidKeyStoreStandIn;
+import centric.noteefied.com.centric.host.MediaStoreStandIn;
 import centric.noteefied.com.centric.security.SecurePreferences;
 import centric.noteefied.com.centric.utils.ForegroundService;
 import centric.stub.server.WebServiceStandIn;
@@ -31,7 +38,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +52,12 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         WebServiceStandIn.start(WebServiceStandIn.PORT);
         AndroidKeyStoreStandIn.install();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         freshProcess();
     }
 
@@ -121,6 +137,28 @@ public abstract class AppTest {
 
     public static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** A picture of the given size in one colour, as a camera or gallery file would hold. */
+    public static Bitmap picture(int width, int height) {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3366CC);
+        return picture;
+    }
+
+    /** Answers the camera request the activity made, as the camera app does: the picture is written where it asked. */
+    public static void takePicture(Activity activity, Bitmap picture) throws IOException {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String path;
+        try (Cursor row = activity.getContentResolver().query(output, null, null, null, null)) {
+            row.moveToFirst();
+            path = row.getString(row.getColumnIndex(MediaStore.Images.Media.DATA));
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
     }
 
     public static SecurePreferences prefs() {
