@@ -161,6 +161,21 @@ public abstract class AppTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
     }
 
+    /**
+     * Calls the screen's AndroidFunction bridge with what its page script sends, as the WebView
+     * would; Robolectric's WebView runs no script.
+     */
+    public static void script(android.webkit.WebView page, String method, String argument) {
+        Object bridge = shadowOf(page).getJavascriptInterface("AndroidFunction");
+        try {
+            java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
+            call.setAccessible(true);
+            call.invoke(bridge, argument);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static SecurePreferences prefs() {
         return new SecurePreferences(RuntimeEnvironment.getApplication(), "userPreferences",
                 RuntimeEnvironment.getApplication().getString(R.string.db_master), true);

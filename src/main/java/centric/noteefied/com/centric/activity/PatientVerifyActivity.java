@@ -31,7 +31,7 @@ public class PatientVerifyActivity extends CentricActivity {
         final Button submit = (Button) findViewById(R.id.btnSubmit);
         final Signature signature = new Signature(this, null, submit);
         signature.setBackgroundColor(Color.WHITE);
-        pad.addView(signature, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        pad.addView(signature, LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDisplayMetrics().widthPixels);
         submit.setEnabled(false);
 
         findViewById(R.id.btnClear).setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,163 @@
+package centric.noteefied.com.centric.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import centric.noteefied.com.centric.AppTest;
+import centric.noteefied.com.centric.R;
+import centric.noteefied.com.centric.connectivity.webservice.NoteService;
+import centric.noteefied.com.centric.object.VisitNote;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class VisitNoteActivityTest extends AppTest {
+
+    private Application app;
+
+    @Before
+    public void device() {
+        app = RuntimeEnvironment.getApplication();
+        logIn("101", "anurse", "Sunrise1");
+    }
+
+    /** The visit note screen for today's visit 5001, as the patient screen opens it from the visit. */
+    private VisitNoteActivity openFromVisit() {
+        Intent intent = new Intent(app, VisitNoteActivity.class)
+                .putExtra("intakeId", "4001").putExtra("visitDate", "12/17/2026").putExtra("visitPlanId", "5001")
+                .putExtra("isViewable", "1").putExtra("isFromList", "false").putExtra("patientId", "2001")
+                .putExtra("userId", "anurse").putExtra("agencyId", "101").putExtra("episodeId", "3001")
+                .putExtra("userToken", prefs().getString("userToken"));
+        return start(VisitNoteActivity.class, intent);
+    }
+
+    private static WebView page(VisitNoteActivity screen) {
+        return screen.findViewById(R.id.wvNote);
+    }
+
+    private static String html(VisitNoteActivity screen) {
+        return shadowOf(page(screen)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** What the page script sends through the AndroidFunction bridge, as the WebView would. */
+    private static VisitNoteActivity.MyJavaScriptInterface bridge(VisitNoteActivity screen) {
+        return (VisitNoteActivity.MyJavaScriptInterface) shadowOf(page(screen)).getJavascriptInterface("AndroidFunction");
+    }
+
+    private static ArrayList<VisitNote> savedNote() {
+        return NoteService.getCreatedNote("101", "anurse", "5001", "2001", prefs().getString("userToken"), RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Creates the visit's note from the first note type and waits until the form is loaded for
+     * editing. The WebView here runs no script, so the autosave timer's script calls would go
+     * unanswered: it is stopped, and the test answers the screen's own script calls.
+     */
+    private VisitNoteActivity createNote() {
+        VisitNoteActivity screen = openFromVisit();
+        try {
+            java.lang.reflect.Field timer = VisitNoteActivity.class.getDeclaredField("t");
+            timer.setAccessible(true);
+            ((java.util.Timer) timer.get(screen)).cancel();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Spinner types = screen.findViewById(R.id.spnNoteLabel);
+        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+        waitFor(() -> shadowOf(page(screen)).getLastLoadDataWithBaseURL() != null && html(screen).contains("txtBP"));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        waitFor(() -> savedNote() != null && !"null".equals(savedNote().get(0).getNoteId()));
+        waitFor(() -> "In Progress".equals(((TextView) screen.findViewById(R.id.tvNoteStatus)).getText().toString()));
+        return screen;
+    }
+
+    @Test
+    public void listShowsThePatientsVisitsAndTheirNotes() {
+        Intent intent = new Intent(app, VisitNoteListActivity.class).putExtra("patientName", "Lopez, Maria")
+                .putExtra("patientId", "2001").putExtra("userId", "anurse").putExtra("agencyId", "101")
+                .putExtra("episodeId", "3001").putExtra("userToken", prefs().getString("userToken"));
+        VisitNoteListActivity list = start(VisitNoteListActivity.class, intent);
+        RecyclerView notes = list.findViewById(R.id.visitNoteList);
+        waitFor(() -> rows(notes) == 2);
+        assertEquals("No Visit Note", text(row(notes, 0), R.id.noteType));
+        row(notes, 0).findViewById(R.id.cardView).performClick();
+        assertEquals(VisitNoteActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newNoteIsCreatedFromTheChosenType() {
+        VisitNoteActivity screen = createNote();
+        assertEquals("Skilled Nursing Visit", screen.getTitle().toString());
+        assertTrue(html(screen).contains("AndroidFunction.getInputIdAndValue"));
+    }
+
+    @Test
+    public void fieldsAreSavedAndOfflineSavesWaitForTheConnection() {
+        VisitNoteActivity screen = createNote();
+        bridge(screen).getInputIdAndValue("{\"inputs\":[{\"fieldName\":\"txtBP\",\"fieldValue\":\"120/80\"}]}");
+        waitFor(() -> savedNote().get(0).getHtmlContent().contains("value=\"120/80\""));
+
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> "Connection lost".equals(ShadowToast.getTextOfLatestToast()));
+        bridge(screen).getInputIdAndValue("{\"inputs\":[{\"fieldName\":\"txtPulse\",\"fieldValue\":\"72\"}]}");
+        assertEquals("You're offline, save pending!", ShadowToast.getTextOfLatestToast());
+        assertTrue(savedNote().get(0).getHtmlContent().contains("name=\"txtPulse\" value=\"\""));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertNotEquals("javascript:getInputIdAndValue()", shadowOf(page(screen)).getLastLoadedUrl());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> "javascript:getInputIdAndValue()".equals(shadowOf(page(screen)).getLastLoadedUrl()));
+        bridge(screen).getInputIdAndValue("{\"inputs\":[{\"fieldName\":\"txtPulse\",\"fieldValue\":\"72\"}]}");
+        waitFor(() -> savedNote().get(0).getHtmlContent().contains("value=\"72\""));
+    }
+
+    @Test
+    public void validateThenSignAndUnsign() {
+        VisitNoteActivity screen = createNote();
+        bridge(screen).getValidation("1");
+        assertEquals("Please check for required fields...", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        bridge(screen).getValidation("0");
+        waitFor(() -> "Reviewed".equals(savedNote().get(0).getNoteStatus()));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_esign));
+        AlertDialog sign = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        sign.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Required field!".equals(String.valueOf(((EditText) sign.findViewById(R.id.etPin)).getError())));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_esign));
+        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.etPin)).setText("1234");
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Signed".equals(savedNote().get(0).getNoteStatus()));
+        waitFor(() -> ((TextView) screen.findViewById(R.id.tvNoteStatus)).getText().toString().startsWith("Signed by Ana Reyes"));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_unsign));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "In Progress".equals(savedNote().get(0).getNoteStatus()));
+    }
+}
