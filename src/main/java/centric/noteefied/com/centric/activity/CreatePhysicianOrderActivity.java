@@ -103,11 +103,9 @@ public class CreatePhysicianOrderActivity extends CentricActivity {
         getSupportActionBar().setTitle("Create Physician Order");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         avi.setIndicator(new LineScalePulseOutRapidIndicator());
-        // These three fields take no typed input. Name and address are filled from the loaded
-        // physician.
+        // Name and address take no typed input: they are filled from the loaded physician.
         etNameText.setInputType(InputType.TYPE_NULL);
         etAddressText.setInputType(InputType.TYPE_NULL);
-        etTypeofOrder.setInputType(InputType.TYPE_NULL);
     }
 
     @SuppressLint("SetTextI18n")
