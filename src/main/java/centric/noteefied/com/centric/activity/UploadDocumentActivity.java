@@ -468,8 +468,10 @@ public class UploadDocumentActivity extends CentricActivity implements View.OnCl
                         e.printStackTrace();
                         Log.v("Document response", e.toString());
                     }
-                } else
+                } else if (doc.isInQueue()) {
+                    uriAndAgencyPreference[0] = doc.getName();
                     returnString = DocumentService.uploadDocument(doc.getImg(), uriAndAgencyPreference, prefs.getString("postToken"), context);
+                }
             }
 
             // The result is the reply to the last upload only, with quotes stripped so it matches
