@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import centric.noteefied.com.centric.activity.LockActivity;
+import centric.noteefied.com.centric.gcm.RegistrationIntentService;
 import centric.noteefied.com.centric.utils.Foreground;
 
 import com.crashlytics.android.Crashlytics;
@@ -52,6 +53,9 @@ public class CentricApplication extends Application implements Disconnectable, C
 
         merlin.registerDisconnectable(this);
         merlin.registerConnectable(this);
+
+        // Gets this install's push token, which the login sends.
+        startService(new Intent(this, RegistrationIntentService.class));
     }
 
     /**
