@@ -321,7 +321,7 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
             }
             String fName = names[0];
             String mName = patient.getMname();
-            String firstName = fName + " " + mName;
+            String firstName = fName+mName;
             // This string is HTML that is later passed to Html.fromHtml, and it is also sent as
             // the "patientName" extra to other screens. With last name "Doe", first name "Jane#2"
             // and an empty middle name it becomes "Doe, Jane <font color=#F44336>#2</font>", so
@@ -344,7 +344,7 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
             }
             String fName = names[0];
             String mName = patient.getMname();
-            String firstName = fName + " " + mName;
+            String firstName = fName+mName;
             patientNameStr = lastName + firstName + " <font color=#F44336>" + ((names.length == 2) ? names[1] : "") + "</font>";
         }
         patientAddress = patient.getAddress() + " " + patient.getCity() + " " + patient.getZip();

@@ -48,12 +48,16 @@ public class MessageFragmentTest extends AppTest {
     private DashboardActivity dashboard;
 
     private MessageFragment openMessages() {
-        controller = Robolectric.buildActivity(DashboardActivity.class, logIn("101", "anurse", "Sunrise1")).setup();
+        return openMessages("anurse", "Sunrise1", 1);
+    }
+
+    private MessageFragment openMessages(String user, String password, int messages) {
+        controller = Robolectric.buildActivity(DashboardActivity.class, logIn("101", user, password)).setup();
         dashboard = controller.get();
         waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("Visit Calendar") != null);
         pause(500);
         dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_messages));
-        waitFor(() -> messages() != null && inbox().getView() != null && rows(inboxList()) == 1);
+        waitFor(() -> messages() != null && inbox().getView() != null && (messages == 0 || rows(inboxList()) == messages));
         pause(500);
         return messages();
     }
@@ -94,6 +98,23 @@ public class MessageFragmentTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
         assertEquals(0, strip.getTabIndex());
+    }
+
+    @Test
+    public void emptyInboxSaysSoAndPullingRefreshesIt() {
+        openMessages("caide", "Sunrise3", 0);
+        waitFor(() -> inbox().getView().findViewById(R.id.noMessages).getVisibility() == View.VISIBLE);
+
+        Message message = new Message();
+        message.setAgencyId("101");
+        message.setUserId("anurse");
+        message.setSubject("Welcome");
+        message.setMessageText("Glad to have you on the team.");
+        message.setToUser("caide,");
+        MessageService.sendMessage(message, "token", RuntimeEnvironment.getApplication());
+        pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) inbox().getView().findViewById(R.id.swipeRefreshLayout));
+        waitFor(() -> rows(inboxList()) == 1 && inbox().getView().findViewById(R.id.noMessages).getVisibility() == View.GONE);
+        assertEquals("Welcome", text(row(inboxList(), 0), R.id.messageSubject));
     }
 
     @Test
