@@ -176,6 +176,24 @@ public abstract class AppTest {
         }
     }
 
+    /** The text of the snackbar the screen shows, or null. */
+    public static String snackbar(Activity activity) {
+        View text = viewWithId(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    private static View viewWithId(View view, int id) {
+        if (view.getId() == id)
+            return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithId(((android.view.ViewGroup) view).getChildAt(i), id);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     public static SecurePreferences prefs() {
         return new SecurePreferences(RuntimeEnvironment.getApplication(), "userPreferences",
                 RuntimeEnvironment.getApplication().getString(R.string.db_master), true);

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,21 +48,6 @@ public class CommNotesAndOrdersTest extends AppTest {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static String snackbar(android.app.Activity activity) {
-        TextView text = find((ViewGroup) activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    private static TextView find(ViewGroup group, int id) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child.getId() == id)
-                return (TextView) child;
-            if (child instanceof ViewGroup && find((ViewGroup) child, id) != null)
-                return find((ViewGroup) child, id);
-        }
-        return null;
-    }
 
     @Test
     public void commNotesListAndDetails() {

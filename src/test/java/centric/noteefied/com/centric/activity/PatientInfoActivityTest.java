@@ -13,15 +13,12 @@ import android.location.Location;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import centric.noteefied.com.centric.AppTest;
 import centric.noteefied.com.centric.R;
 import centric.noteefied.com.centric.connectivity.webservice.PatientService;
 import centric.noteefied.com.centric.connectivity.webservice.VisitService;
-import centric.noteefied.com.centric.fragment.VisitCalendarFragment;
 import centric.noteefied.com.centric.object.Patient;
 import centric.noteefied.com.centric.object.Visit;
 
@@ -72,21 +69,6 @@ public class PatientInfoActivityTest extends AppTest {
         return start(PatientInfoActivity.class, shadowOf(dashboard).getNextStartedActivity());
     }
 
-    private static String snackbar(android.app.Activity activity) {
-        TextView text = find((ViewGroup) activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    private static TextView find(ViewGroup group, int id) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child.getId() == id)
-                return (TextView) child;
-            if (child instanceof ViewGroup && find((ViewGroup) child, id) != null)
-                return find((ViewGroup) child, id);
-        }
-        return null;
-    }
 
     private static MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();

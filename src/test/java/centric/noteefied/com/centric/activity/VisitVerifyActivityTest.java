@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -71,21 +70,6 @@ public class VisitVerifyActivityTest extends AppTest {
         return start(VisitVerifyActivity.class, shadowOf(info).getNextStartedActivity());
     }
 
-    private static String snackbar(android.app.Activity activity) {
-        View text = find((ViewGroup) activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
-        return text == null ? null : ((TextView) text).getText().toString();
-    }
-
-    private static View find(ViewGroup group, int id) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child.getId() == id)
-                return child;
-            if (child instanceof ViewGroup && find((ViewGroup) child, id) != null)
-                return find((ViewGroup) child, id);
-        }
-        return null;
-    }
 
     /** Signs on the pad with a finger and submits. */
     private static void sign(PatientVerifyActivity screen) {

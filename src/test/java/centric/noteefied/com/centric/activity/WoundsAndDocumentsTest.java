@@ -12,11 +12,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import centric.noteefied.com.centric.AppTest;
 import centric.noteefied.com.centric.R;
@@ -57,21 +55,6 @@ public class WoundsAndDocumentsTest extends AppTest {
                 .putExtra("patientName", "Lopez, Maria");
     }
 
-    private static String snackbar(Activity activity) {
-        View text = find((ViewGroup) activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
-        return text == null ? null : ((TextView) text).getText().toString();
-    }
-
-    private static View find(ViewGroup group, int id) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child.getId() == id)
-                return child;
-            if (child instanceof ViewGroup && find((ViewGroup) child, id) != null)
-                return find((ViewGroup) child, id);
-        }
-        return null;
-    }
 
     /** Adds a picture to the screen's grid through its camera or gallery chooser, answered as the host's apps would. */
     private void addPicture(Activity screen, Runnable chooser, boolean camera) throws Exception {
