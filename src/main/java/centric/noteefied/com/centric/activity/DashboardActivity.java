@@ -695,6 +695,7 @@ public class DashboardActivity extends CentricActivity
                         }, 100);
 
                         System.out.println("startService");
+                        startService(new Intent(context, LocationTrackingService.class));
                         if (mGoogleApiClient != null)
                             mGoogleApiClient.disconnect();
                         break;
@@ -910,8 +911,10 @@ public class DashboardActivity extends CentricActivity
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
-                if (intent.resolveActivity(getPackageManager()) != null)
+                if (intent.resolveActivity(getPackageManager()) != null) {
+                    ForegroundService.shouldEnableLock = false;
                     startActivityForResult(intent, PICTURE_RESULT);
+                }
             }
         }
     }
@@ -1003,7 +1006,7 @@ public class DashboardActivity extends CentricActivity
             unreadMessages = 0;
 
             for (int i = 0; i < inboxList.size(); i++) {
-                if (inboxList.get(i).getOpenedDate().equalsIgnoreCase("")) {
+                if ("".equalsIgnoreCase(inboxList.get(i).getOpenedDate())) {
                     unreadMessages++;
                 }
             }

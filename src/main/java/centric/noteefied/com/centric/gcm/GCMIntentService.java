@@ -46,7 +46,7 @@ public class GCMIntentService  extends GcmListenerService {
 
         NOTIFICATION_ID++;
 
-        if (prefs.getString(isLogOn).equals("true")) {
+        if ("true".equals(prefs.getString(isLogOn))) {
             // The two checks are independent, so a message containing both phrases posts two
             // notifications.
             if(message.contains("Private Message")) {

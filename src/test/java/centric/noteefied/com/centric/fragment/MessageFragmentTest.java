@@ -104,6 +104,10 @@ public class MessageFragmentTest extends AppTest {
     public void emptyInboxSaysSoAndPullingRefreshesIt() {
         openMessages("caide", "Sunrise3", 0);
         waitFor(() -> inbox().getView().findViewById(R.id.noMessages).getVisibility() == View.VISIBLE);
+        android.support.v4.widget.SwipeRefreshLayout swipe = inbox().getView().findViewById(R.id.swipeRefreshLayout);
+        pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(View.VISIBLE, inbox().getView().findViewById(R.id.noMessages).getVisibility());
 
         Message message = new Message();
         message.setAgencyId("101");
@@ -112,7 +116,7 @@ public class MessageFragmentTest extends AppTest {
         message.setMessageText("Glad to have you on the team.");
         message.setToUser("caide,");
         MessageService.sendMessage(message, "token", RuntimeEnvironment.getApplication());
-        pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) inbox().getView().findViewById(R.id.swipeRefreshLayout));
+        pullToRefresh(swipe);
         waitFor(() -> rows(inboxList()) == 1 && inbox().getView().findViewById(R.id.noMessages).getVisibility() == View.GONE);
         assertEquals("Welcome", text(row(inboxList(), 0), R.id.messageSubject));
     }

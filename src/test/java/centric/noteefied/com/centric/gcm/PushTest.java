@@ -71,7 +71,8 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void loggedOutPushesShowNothing() {
+    public void pushesBeforeLoginOrAfterLogoutShowNothing() {
+        push("You have a new Private Message from Ben Cole");
         prefs().put("isLogOn", "false");
         push("You have a new Private Message from Ben Cole");
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
