@@ -160,4 +160,20 @@ public class VisitNoteActivityTest extends AppTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "In Progress".equals(savedNote().get(0).getNoteStatus()));
     }
+
+    @Test
+    public void changingTheNoteTypeSwitchesTheTemplate() {
+        VisitNoteActivity screen = createNote();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_change));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Spinner types = screen.findViewById(R.id.spnNoteLabel);
+        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+        types.setSelection(1);
+        waitFor(() -> html(screen).contains("txtReason"));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        bridge(screen).getInputIdAndValue("{\"inputs\":[{\"fieldName\":\"txtReason\",\"fieldValue\":\"Goals met\"}]}");
+        waitFor(() -> "Skilled Nursing Discharge".equals(savedNote().get(0).getNoteLabel())
+                && savedNote().get(0).getHtmlContent().contains("value=\"Goals met\""));
+    }
 }
