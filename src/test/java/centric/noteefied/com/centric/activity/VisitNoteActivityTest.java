@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -164,10 +165,15 @@ public class VisitNoteActivityTest extends AppTest {
     @Test
     public void changingTheNoteTypeSwitchesTheTemplate() {
         VisitNoteActivity screen = createNote();
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_change));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Spinner types = screen.findViewById(R.id.spnNoteLabel);
-        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+        android.widget.SpinnerAdapter created = types.getAdapter();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_change));
+        // Other dialogs of the screen (the template's "save first" notice) may come up meanwhile.
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) shown).getTitle()).startsWith("Changing the note type"))
+                ((AlertDialog) shown).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> types.getAdapter() != created && types.getAdapter().getCount() == 2);
+        pause(500);
         types.setSelection(1);
         waitFor(() -> html(screen).contains("txtReason"));
 
