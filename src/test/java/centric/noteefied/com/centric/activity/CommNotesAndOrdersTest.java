@@ -82,6 +82,26 @@ public class CommNotesAndOrdersTest extends AppTest {
     }
 
     @Test
+    public void notificationAsksForItsDateAndClearAllEmptiesTheForm() {
+        CreateCommNotesActivity create = start(CreateCommNotesActivity.class, forPatient(CreateCommNotesActivity.class));
+        waitFor(() -> text(create, R.id.etPhysicianName).contains("Hopper"));
+        ((CheckBox) create.findViewById(R.id.cbCreateNotification)).setChecked(true);
+        assertEquals(View.VISIBLE, create.findViewById(R.id.llNotificationGroup).getVisibility());
+        create.findViewById(R.id.tvEffectiveDate).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 24);
+        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "12/24/2026".equals(text(create, R.id.etEffectiveDate)));
+
+        ((EditText) create.findViewById(R.id.etOther)).setText("Pharmacy called");
+        create.clearAll(null);
+        android.app.AlertDialog sure = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        sure.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(create, R.id.etOther).isEmpty() && text(create, R.id.etPhysicianName).isEmpty());
+        assertEquals(View.GONE, create.findViewById(R.id.llNotificationGroup).getVisibility());
+    }
+
+    @Test
     public void physicianOrderListAndDetails() {
         PhysicianOrderActivity orders = start(PhysicianOrderActivity.class, forPatient(PhysicianOrderActivity.class));
         RecyclerView list = orders.findViewById(R.id.commNotesList);

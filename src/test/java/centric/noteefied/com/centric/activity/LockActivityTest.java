@@ -106,6 +106,20 @@ public class LockActivityTest extends AppTest {
     }
 
     @Test
+    public void userWithoutAPinSetsOneThatUnlocks() {
+        logIn("101", "anurse", "Sunrise1");
+        prefs().put("pinStatus", "0");
+        LockActivity activity = start(LockActivity.class, new Intent());
+        assertEquals("Choose a PIN to unlock Centric", ((TextView) activity.findViewById(R.id.errorText)).getText().toString());
+        ((EditText) activity.findViewById(R.id.etPin)).setText("4321");
+        activity.findViewById(R.id.btnUnlock).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("4321", prefs().getString("mobilePin"));
+        logIn("101", "anurse", "Sunrise1");
+        assertEquals("4321", prefs().getString("mobilePin"));
+    }
+
+    @Test
     public void enrolledFingerprintUnlocks() {
         logIn("101", "anurse", "Sunrise1");
         fingerprintSensor();
