@@ -57,10 +57,6 @@ public class AdmissionPacket implements Serializable {
         return visitPlanDate;
     }
 
-    public void setVisitPlanDate(String visitPlanDate) {
-        this.visitPlanDate = visitPlanDate;
-    }
-
     public String getNoteId() {
         return noteId;
     }

@@ -31,10 +31,6 @@ public class MedicationProfile {
         return drugClassification;
     }
 
-    public void setDrugClassification(String drugClassification) {
-        this.drugClassification = drugClassification;
-    }
-
     public String getStatus() {
         return status;
     }
@@ -47,23 +43,11 @@ public class MedicationProfile {
         return medicationDate;
     }
 
-    public void setMedicationDate(String medicationDate) {
-        this.medicationDate = medicationDate;
-    }
-
     public String getDiscDate() {
         return discDate;
     }
 
-    public void setDiscDate(String discDate) {
-        this.discDate = discDate;
-    }
-
     public String getNotes() {
         return notes;
-    }
-
-    public void setNotes(String notes) {
-        this.notes = notes;
     }
 }

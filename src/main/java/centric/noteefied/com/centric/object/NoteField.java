@@ -56,10 +56,6 @@ public class NoteField {
         return fieldAttribute;
     }
 
-    public void setFieldAttribute(String fieldAttribute) {
-        this.fieldAttribute = fieldAttribute;
-    }
-
     public String getStatus() {
         return status;
     }

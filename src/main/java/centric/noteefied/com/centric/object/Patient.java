@@ -69,40 +69,20 @@ public class Patient implements Serializable {
         return fname;
     }
 
-    public void setFname(String fname) {
-        this.fname = fname;
-    }
-
     public String getLname() {
         return lname;
-    }
-
-    public void setLname(String lname) {
-        this.lname = lname;
     }
 
     public String getMname() {
         return mname;
     }
 
-    public void setMname(String mname) {
-        this.mname = mname;
-    }
-
     public String getMrnum() {
         return mrnum;
     }
 
-    public void setMrnum(String mrnum) {
-        this.mrnum = mrnum;
-    }
-
     public String getSoc() {
         return soc;
-    }
-
-    public void setSoc(String soc) {
-        this.soc = soc;
     }
 
     public String getEpisodeStart() {
@@ -149,48 +129,24 @@ public class Patient implements Serializable {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getZip() {
         return zip;
-    }
-
-    public void setZip(String zip) {
-        this.zip = zip;
     }
 
     public String getWorkNumber() {
         return workNumber;
     }
 
-    public void setWorkNumber(String workNumber) {
-        this.workNumber = workNumber;
-    }
-
     public String getMobileNumber() {
         return mobileNumber;
-    }
-
-    public void setMobileNumber(String mobileNumber) {
-        this.mobileNumber = mobileNumber;
     }
 
     public String getFax() {
         return fax;
     }
 
-    public void setFax(String fax) {
-        this.fax = fax;
-    }
-
     public String getBirthDate() {
         return birthDate;
-    }
-
-    public void setBirthDate(String birthDate) {
-        this.birthDate = birthDate;
     }
 
     public String getPhysician() {
@@ -203,10 +159,6 @@ public class Patient implements Serializable {
 
     public String getPhysicianContactNumber() {
         return physicianContactNumber;
-    }
-
-    public void setPhysicianContactNumber(String physicianContactNumber) {
-        this.physicianContactNumber = physicianContactNumber;
     }
 
     public String getLatitude() {

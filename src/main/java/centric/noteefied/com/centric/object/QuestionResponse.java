@@ -14,10 +14,6 @@ public class QuestionResponse {
     private String lastUpdateDate;
     private String lastUpdateUserId;
 
-    public String getVisitPathRId() {
-        return visitPathRId;
-    }
-
     public void setVisitPathRId(String visitPathRId) {
         this.visitPathRId = visitPathRId;
     }

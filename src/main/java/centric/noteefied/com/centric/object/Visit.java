@@ -151,10 +151,6 @@ public class Visit implements Serializable {
         return visitTypeDesc;
     }
 
-    public void setVisitTypeDesc(String visitTypeDesc) {
-        this.visitTypeDesc = visitTypeDesc;
-    }
-
     public String getIsViewable() {
         return isViewable;
     }
@@ -165,10 +161,6 @@ public class Visit implements Serializable {
 
     public String getIsMissdedVisit() {
         return isMissedVisit;
-    }
-
-    public void setIsMissdedVisit(String isMissedVisit) {
-        this.isMissedVisit = isMissedVisit;
     }
 
     public String getPatientFname() {
@@ -185,10 +177,6 @@ public class Visit implements Serializable {
 
     public void setPatientLname(String patientLname) {
         this.patientLname = patientLname;
-    }
-
-    public String getPatientMname() {
-        return patientMname;
     }
 
     public void setPatientMname(String patientMname) {
