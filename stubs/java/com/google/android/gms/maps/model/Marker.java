@@ -1,10 +1,9 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for the Maps SDK's Marker: a marker kept on the map. */
+/** Stand-in for the Maps SDK's Marker: a marker kept on the map. It draws no info window. */
 public final class Marker {
 
     private final MarkerOptions options;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         this.options = options;
@@ -14,15 +13,6 @@ public final class Marker {
         return options.position;
     }
 
-    public String getTitle() {
-        return options.title;
-    }
-
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
