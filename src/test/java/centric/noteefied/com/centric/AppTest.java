@@ -19,6 +19,7 @@ import android.widget.TextView;
 import centric.noteefied.com.centric.activity.DashboardActivity;
 import centric.noteefied.com.centric.activity.DocumentActivity;
 import centric.noteefied.com.centric.activity.LoginActivity;
+import centric.noteefied.com.centric.activity.PatientInfoActivity;
 import centric.noteefied.com.centric.activity.WoundImageActivity;
 import centric.noteefied.com.centric.fragment.InboxFragment;
 import centric.noteefied.com.centric.fragment.LicenseFragment;
@@ -210,6 +211,23 @@ public abstract class AppTest {
         Intent next = nextScreen(login);
         controller.pause().stop().destroy();
         return next;
+    }
+
+    /** Waits for the dashboard's first screen, then picks the drawer item, as the user does. */
+    public static void chooseInDrawer(DashboardActivity dashboard, int item) {
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("Visit Calendar") != null);
+        pause(500);
+        dashboard.onNavigationItemSelected(((android.support.design.widget.NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(item));
+    }
+
+    /** Logs in as anurse and opens today's first visit (Maria Lopez, 09:00 - 10:00) from the visit calendar. */
+    public static PatientInfoActivity openTodaysVisit() {
+        DashboardActivity dashboard = start(DashboardActivity.class, logIn("101", "anurse", "Sunrise1"));
+        RecyclerView visits = dashboard.findViewById(R.id.visitList);
+        waitFor(() -> rows(visits) == 2 && DashboardActivity.patients != null);
+        pause(500);
+        row(visits, 0).findViewById(R.id.cardView).performClick();
+        return start(PatientInfoActivity.class, shadowOf(dashboard).getNextStartedActivity());
     }
 
     /**

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.support.v7.widget.AppCompatSpinner;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -41,7 +40,6 @@ import java.util.List;
 public class PatientInfoActivityTest extends AppTest {
 
     private Application app;
-    private DashboardActivity dashboard;
 
     @Before
     public void device() {
@@ -59,15 +57,6 @@ public class PatientInfoActivityTest extends AppTest {
         throw new AssertionError("no patient " + patientId);
     }
 
-    /** Opens today's first visit from the visit calendar. */
-    private PatientInfoActivity fromTodaysVisit() {
-        dashboard = start(DashboardActivity.class, logIn("101", "anurse", "Sunrise1"));
-        RecyclerView visits = dashboard.findViewById(R.id.visitList);
-        waitFor(() -> rows(visits) == 2 && DashboardActivity.patients != null);
-        pause(500);
-        row(visits, 0).findViewById(R.id.cardView).performClick();
-        return start(PatientInfoActivity.class, shadowOf(dashboard).getNextStartedActivity());
-    }
 
 
     private static MaterialDialog dialog() {
@@ -86,7 +75,7 @@ public class PatientInfoActivityTest extends AppTest {
         assertEquals(View.INVISIBLE, info.findViewById(R.id.visitDateLayout).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.update_visit_plan).getVisibility());
 
-        PatientInfoActivity visit = fromTodaysVisit();
+        PatientInfoActivity visit = openTodaysVisit();
         assertEquals("Lopez, Maria A ", text(visit, R.id.patientName));
         assertEquals(View.VISIBLE, visit.findViewById(R.id.visitDateLayout).getVisibility());
         assertEquals(View.VISIBLE, visit.findViewById(R.id.verify_visit).getVisibility());
@@ -157,7 +146,7 @@ public class PatientInfoActivityTest extends AppTest {
 
     @Test
     public void sheetItemsOpenTheirScreens() {
-        PatientInfoActivity info = fromTodaysVisit();
+        PatientInfoActivity info = openTodaysVisit();
         int[] items = {R.id.document_upload, R.id.visit_note, R.id.wound_images, R.id.comm_notes, R.id.medication_profile,
                 R.id.physician_order, R.id.admission_packet, R.id.posted_visits, R.id.verify_visit};
         Class<?>[] screens = {DocumentActivity.class, VisitNoteActivity.class, WoundImageActivity.class, CommNotesActivity.class,
@@ -173,7 +162,7 @@ public class PatientInfoActivityTest extends AppTest {
 
     @Test
     public void updateVisitMovesItToTheChosenDay() {
-        PatientInfoActivity info = fromTodaysVisit();
+        PatientInfoActivity info = openTodaysVisit();
         info.findViewById(R.id.update_visit_plan).performClick();
         AppCompatSpinner days = dialog().getCustomView().findViewById(R.id.visitDateSpinner);
         waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 7);
@@ -191,7 +180,7 @@ public class PatientInfoActivityTest extends AppTest {
 
     @Test
     public void missedVisitNeedsAReasonAndIsPosted() {
-        PatientInfoActivity info = fromTodaysVisit();
+        PatientInfoActivity info = openTodaysVisit();
         info.findViewById(R.id.post_missed_visit).performClick();
         MaterialEditText reason = dialog().getCustomView().findViewById(R.id.etComment);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();

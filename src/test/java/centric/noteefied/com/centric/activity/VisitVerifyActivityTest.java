@@ -54,19 +54,13 @@ public class VisitVerifyActivityTest extends AppTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Today's first visit (Maria Lopez, 09:00 - 10:00), opened from the calendar. */
-    private PatientInfoActivity openTodaysVisit() {
-        DashboardActivity dashboard = start(DashboardActivity.class, logIn("101", "anurse", "Sunrise1"));
-        RecyclerView visits = dashboard.findViewById(R.id.visitList);
-        waitFor(() -> rows(visits) == 2 && DashboardActivity.patients != null);
-        pause(500);
-        row(visits, 0).findViewById(R.id.cardView).performClick();
-        info = start(PatientInfoActivity.class, shadowOf(dashboard).getNextStartedActivity());
+    private PatientInfoActivity openVisit() {
+        info = openTodaysVisit();
         return info;
     }
 
     private VisitVerifyActivity openVerify() {
-        openTodaysVisit().findViewById(R.id.verify_visit).performClick();
+        openVisit().findViewById(R.id.verify_visit).performClick();
         return start(VisitVerifyActivity.class, shadowOf(info).getNextStartedActivity());
     }
 
@@ -162,7 +156,7 @@ public class VisitVerifyActivityTest extends AppTest {
 
     @Test
     public void postedVisitsShowTheirSignatures() {
-        openTodaysVisit();
+        openVisit();
         post("5001", false);
         post("5004", true);
         info.findViewById(R.id.posted_visits).performClick();

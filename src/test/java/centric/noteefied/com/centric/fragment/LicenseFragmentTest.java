@@ -2,7 +2,6 @@ package centric.noteefied.com.centric.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,9 +21,7 @@ public class LicenseFragmentTest extends AppTest {
 
     private View openLicences(String user, String password) {
         DashboardActivity dashboard = start(DashboardActivity.class, logIn("101", user, password));
-        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("Visit Calendar") != null);
-        pause(500);
-        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_certs));
+        chooseInDrawer(dashboard, R.id.nav_certs);
         waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("Certs/Licenses") != null
                 && dashboard.getSupportFragmentManager().findFragmentByTag("Certs/Licenses").getView() != null);
         return dashboard.getSupportFragmentManager().findFragmentByTag("Certs/Licenses").getView();

@@ -54,9 +54,7 @@ public class MessageFragmentTest extends AppTest {
     private MessageFragment openMessages(String user, String password, int messages) {
         controller = Robolectric.buildActivity(DashboardActivity.class, logIn("101", user, password)).setup();
         dashboard = controller.get();
-        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("Visit Calendar") != null);
-        pause(500);
-        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_messages));
+        chooseInDrawer(dashboard, R.id.nav_messages);
         waitFor(() -> messages() != null && inbox().getView() != null && (messages == 0 || rows(inboxList()) == messages));
         pause(500);
         return messages();

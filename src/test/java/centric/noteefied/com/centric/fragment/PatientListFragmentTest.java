@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,9 +28,7 @@ public class PatientListFragmentTest extends AppTest {
 
     private View openPatientList() {
         dashboard = start(DashboardActivity.class, logIn("101", "anurse", "Sunrise1"));
-        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("Visit Calendar") != null);
-        pause(500);
-        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_patient_list));
+        chooseInDrawer(dashboard, R.id.nav_patient_list);
         waitFor(() -> root() != null && rows() == 3);
         return root();
     }
