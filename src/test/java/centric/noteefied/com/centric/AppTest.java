@@ -221,8 +221,12 @@ public abstract class AppTest {
     }
 
     /** Logs in as anurse and opens today's first visit (Maria Lopez, 09:00 - 10:00) from the visit calendar. */
+    /** The dashboard that openTodaysVisit went through, for a test to come back to. */
+    protected static ActivityController<DashboardActivity> dashboardScreen;
+
     public static PatientInfoActivity openTodaysVisit() {
-        DashboardActivity dashboard = start(DashboardActivity.class, logIn("101", "anurse", "Sunrise1"));
+        dashboardScreen = Robolectric.buildActivity(DashboardActivity.class, logIn("101", "anurse", "Sunrise1")).setup();
+        DashboardActivity dashboard = dashboardScreen.get();
         RecyclerView visits = dashboard.findViewById(R.id.visitList);
         waitFor(() -> rows(visits) == 2 && DashboardActivity.patients != null);
         pause(500);

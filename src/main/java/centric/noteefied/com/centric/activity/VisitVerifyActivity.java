@@ -32,6 +32,7 @@ import centric.noteefied.com.centric.CentricApplication;
 import centric.noteefied.com.centric.R;
 import centric.noteefied.com.centric.connectivity.Check;
 import centric.noteefied.com.centric.connectivity.webservice.VisitService;
+import centric.noteefied.com.centric.fragment.VisitCalendarFragment;
 import centric.noteefied.com.centric.object.VisitComment;
 import centric.noteefied.com.centric.object.VisitVerifyObj;
 import centric.noteefied.com.centric.object.VitalSigns;
@@ -720,6 +721,7 @@ public class VisitVerifyActivity extends CentricActivity implements View.OnClick
                 default:
                     if (StringUtils.removeQuotes(response[0]).equals("Success")) {
                         System.out.println("Visit verify success");
+                        VisitCalendarFragment.visitVerified = true;
                         File cw = new ContextWrapper(getApplicationContext()).getDir("signature", MODE_PRIVATE);
                         File FPatientSign = new File(cw, "patient_sign_" + patientID + "_" + visitPlanId + ".png");
                         File FPatientSign2 = new File(cw, "carestaff_sign_" + userID + "_" + patientID + "_" + visitPlanId + ".png");

@@ -58,7 +58,7 @@ public class UserGuide {
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED) return;
+                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED && state != MaterialTapTargetPrompt.STATE_FINISHED) return;
                         drawerTarget.show();
                     }
                 })
@@ -79,7 +79,7 @@ public class UserGuide {
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED) return;
+                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED && state != MaterialTapTargetPrompt.STATE_FINISHED) return;
                         // The listener reads the sharedPreferences field when it runs, not when it
                         // is created. Every entry method reassigns that field, so it holds the
                         // file opened by the most recent call.
@@ -106,7 +106,7 @@ public class UserGuide {
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED) return;
+                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED && state != MaterialTapTargetPrompt.STATE_FINISHED) return;
                         // The sheet opens only after the prompt has fully hidden, so it does not
                         // appear underneath the overlay. The flag is saved whether or not the
                         // target was tapped.
@@ -130,7 +130,7 @@ public class UserGuide {
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED) return;
+                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED && state != MaterialTapTargetPrompt.STATE_FINISHED) return;
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // This key starts with a lowercase letter, unlike the other flags. Readers
                         // must match the exact case.
@@ -158,7 +158,7 @@ public class UserGuide {
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED) return;
+                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED && state != MaterialTapTargetPrompt.STATE_FINISHED) return;
                         showMapTarget.show();
                     }
                 }).show();
@@ -171,7 +171,7 @@ public class UserGuide {
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED) return;
+                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED && state != MaterialTapTargetPrompt.STATE_FINISHED) return;
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean("PatientInfoGuideIsDone", true);
                         editor.apply();

@@ -181,10 +181,20 @@ public class DashboardActivityTest extends AppTest {
         return null;
     }
 
-    private static void tapOutside(View prompt) {
+    /** Taps the middle of the prompt's target, as a user answering the prompt does. */
+    private static void tapTarget(View prompt, int target) {
+        int[] at = new int[2], origin = new int[2];
+        View view = prompt.getRootView().findViewById(target);
+        view.getLocationInWindow(at);
+        prompt.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f, y = at[1] - origin[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        prompt.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, prompt.getHeight() - 2, 0));
-        prompt.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 2, prompt.getHeight() - 2, 0));
+        prompt.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        prompt.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String promptText(View prompt) {
+        return String.valueOf(prompt.createAccessibilityNodeInfo().getText());
     }
 
     @Test
@@ -194,10 +204,12 @@ public class DashboardActivityTest extends AppTest {
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         DashboardActivity dashboard = openDashboard();
         waitFor(() -> prompt(dashboard) != null);
-        tapOutside(prompt(dashboard));
-        waitFor(() -> prompt(dashboard) != null && prompt(dashboard).isShown());
+        assertTrue(promptText(prompt(dashboard)).startsWith("Syncing your data"));
         pause(500);
-        tapOutside(prompt(dashboard));
+        tapTarget(prompt(dashboard), R.id.syncIcon);
+        waitFor(() -> prompt(dashboard) != null && promptText(prompt(dashboard)).startsWith("Open drawer"));
+        pause(500);
+        tapTarget(prompt(dashboard), R.id.drawerIcon);
         waitFor(() -> app.getSharedPreferences(app.getString(R.string.db_master), 0).getBoolean("PatientListGuideIsDone", false));
 
         DashboardActivity again = start(DashboardActivity.class, new Intent(app, DashboardActivity.class));

@@ -134,6 +134,9 @@ public class VisitVerifyActivityTest extends AppTest {
         List<PostedVisit> posted = VisitService.getPostedVisit("101", "anurse", "2001", prefs().getString("userToken"), app);
         assertEquals("5001", posted.get(0).getVisitPlanId());
         assertEquals("09:00", posted.get(0).getStartTime());
+
+        RecyclerView today = dashboardScreen.pause().resume().get().findViewById(R.id.visitList);
+        waitFor(() -> rows(today) == 1);
     }
 
     /** Posts a visit through the app's service, as a verification does, with or without its signatures. */
