@@ -7,7 +7,6 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.CardView;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -58,7 +57,7 @@ public class UserGuide {
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED && state != MaterialTapTargetPrompt.STATE_FINISHED) return;
+                        if (!isHidden(state)) return;
                         drawerTarget.show();
                     }
                 })
@@ -79,7 +78,7 @@ public class UserGuide {
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED && state != MaterialTapTargetPrompt.STATE_FINISHED) return;
+                        if (!isHidden(state)) return;
                         // The listener reads the sharedPreferences field when it runs, not when it
                         // is created. Every entry method reassigns that field, so it holds the
                         // file opened by the most recent call.
@@ -106,7 +105,7 @@ public class UserGuide {
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED && state != MaterialTapTargetPrompt.STATE_FINISHED) return;
+                        if (!isHidden(state)) return;
                         // The sheet opens only after the prompt has fully hidden, so it does not
                         // appear underneath the overlay. The flag is saved whether or not the
                         // target was tapped.
@@ -130,7 +129,7 @@ public class UserGuide {
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED && state != MaterialTapTargetPrompt.STATE_FINISHED) return;
+                        if (!isHidden(state)) return;
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // This key starts with a lowercase letter, unlike the other flags. Readers
                         // must match the exact case.
@@ -158,7 +157,7 @@ public class UserGuide {
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED && state != MaterialTapTargetPrompt.STATE_FINISHED) return;
+                        if (!isHidden(state)) return;
                         showMapTarget.show();
                     }
                 }).show();
@@ -171,11 +170,16 @@ public class UserGuide {
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                        if (state != MaterialTapTargetPrompt.STATE_DISMISSED && state != MaterialTapTargetPrompt.STATE_FINISHED) return;
+                        if (!isHidden(state)) return;
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean("PatientInfoGuideIsDone", true);
                         editor.apply();
                     }
                 });
+    }
+
+    /** A prompt is hidden once it finishes (its target tapped) or is dismissed (a tap outside it). */
+    private static boolean isHidden(int state) {
+        return state == MaterialTapTargetPrompt.STATE_FINISHED || state == MaterialTapTargetPrompt.STATE_DISMISSED;
     }
 }
