@@ -44,6 +44,7 @@ public class CentricApplication extends Application implements Disconnectable, C
         if (myKM.inKeyguardRestrictedInputMode()) {
             // Device is locked: show the lock screen first
             Intent lockIntent = new Intent(this, LockActivity.class);
+            lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(lockIntent);
         }
 

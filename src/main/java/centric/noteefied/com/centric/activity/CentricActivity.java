@@ -19,7 +19,7 @@ public class CentricActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        CentricApplication.merlin.bind();
+        CentricApplication.merlin.unbind();
     }
 
 }

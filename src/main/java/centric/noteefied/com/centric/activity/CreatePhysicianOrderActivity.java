@@ -149,7 +149,7 @@ public class CreatePhysicianOrderActivity extends CentricActivity {
 
     @Override
     protected void onPause() {
-        CentricApplication.merlin.bind();
+        CentricApplication.merlin.unbind();
         // Cleared here so a failing ObtainAssigned stops starting new tasks once the screen is in
         // the background.
         loadCarestaff = false;

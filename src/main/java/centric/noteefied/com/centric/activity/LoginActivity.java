@@ -301,9 +301,10 @@ public class LoginActivity extends CentricActivity implements View.OnClickListen
         if(fingerprintManager.isHardwareDetected() && isFingerprintEnabled == false){
             if(ActivityCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED){
                 Msg.Toast("Fingerprint authentication permission not enabled", context);
+                startActivity(new Intent(context, DashboardActivity.class));
+                finish();
             }else{
-                if (fingerprintManager.hasEnrolledFingerprints()){
-                    if(keyguardManager.isKeyguardSecure()){
+                if (fingerprintManager.hasEnrolledFingerprints() && keyguardManager.isKeyguardSecure()){
                         new MaterialDialog.Builder(context)
                                 .title("Fingerprint Unlock")
                                 .content("Fingerprint detected on your device. Would you like to use your fingerprint when unlocking Centric?")
@@ -329,7 +330,9 @@ public class LoginActivity extends CentricActivity implements View.OnClickListen
                                         finish();
                                     }
                                 }).show();
-                    }
+                } else {
+                    startActivity(new Intent(context, DashboardActivity.class));
+                    finish();
                 }
             }
         }else{
@@ -716,9 +719,12 @@ public class LoginActivity extends CentricActivity implements View.OnClickListen
                 prefs.put("mobileEula", "true");
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // The fingerprint offer and the move on from this screen happen only on API
-                    // 23+, where FingerprintManager exists.
+                    // The fingerprint offer is made only on API 23+, where FingerprintManager
+                    // exists; older devices go straight to the Dashboard.
                     checkFingerprint();
+                } else {
+                    startActivity(new Intent(context, DashboardActivity.class));
+                    finish();
                 }
             }
         }

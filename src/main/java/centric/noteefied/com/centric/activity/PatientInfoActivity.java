@@ -278,7 +278,7 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
 
     @Override
     protected void onPause() {
-        CentricApplication.merlin.bind();
+        CentricApplication.merlin.unbind();
         resumed = true;
         super.onPause();
     }

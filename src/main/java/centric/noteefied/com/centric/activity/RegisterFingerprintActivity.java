@@ -190,7 +190,7 @@ public class RegisterFingerprintActivity extends AppCompatActivity implements Vi
     if (success) {
       icon.setImageResource(R.drawable.ic_check_circle_teal_400_48dp);
       // The message is wrapped in a font tag so it is drawn in teal.
-      errorText.setText(Html.fromHtml("<font color=#00897B>" + message + "</font"));
+      errorText.setText(Html.fromHtml("<font color=#00897B>" + message + "</font>"));
       desc.setText("Success! You can now unlock Centric using your fingerprint.");
       prefs.edit().putBoolean("isFingerprintEnabled", true).apply();
       fab.show();

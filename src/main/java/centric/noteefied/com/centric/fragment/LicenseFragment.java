@@ -226,8 +226,8 @@ public class LicenseFragment extends Fragment {
             // Requires a non-empty list whose first entry's id is not the text "null" (any case).
             // Anything else shows the empty view.
             if (certificateList != null && !certificateList.isEmpty() && !certificateList.get(0).getId().equalsIgnoreCase("null")) {
-                if (sharedPreferences.getString(getString(R.string.certsKey), "{\"GetDisciplineLicensesResult\":[]}").equalsIgnoreCase("{\"GetDisciplineLicensesResult\":[]}") ||
-                        sharedPreferences.getString(getString(R.string.certsKey), "{\"GetDisciplineLicensesResult\":null}").equalsIgnoreCase("{\"GetDisciplineLicensesResult\":null}")) {
+                if (sharedPreferences.getString(context.getString(R.string.certsKey), "{\"GetDisciplineLicensesResult\":[]}").equalsIgnoreCase("{\"GetDisciplineLicensesResult\":[]}") ||
+                        sharedPreferences.getString(context.getString(R.string.certsKey), "{\"GetDisciplineLicensesResult\":null}").equalsIgnoreCase("{\"GetDisciplineLicensesResult\":null}")) {
                     noCerts.setVisibility(View.VISIBLE);
                 } else {
                     try {

@@ -262,8 +262,8 @@ public class User {
 		return name;
 	}
 
-	public void serName(String mobileEula) {
-		this.mobileEula = mobileEula;
+	public void serName(String name) {
+		this.name = name;
 	}
 
 }

@@ -134,6 +134,9 @@ public class LockActivityTest extends AppTest {
     public void lockedDeviceAtStartOpensTheLockScreen() {
         shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
         ((CentricApplication) app).onCreate();
-        assertEquals(LockActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
+        // Android refuses a start from outside an activity that does not open a new task.
+        assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

@@ -1,6 +1,7 @@
 package centric.noteefied.com.centric.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +81,8 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void connectionLossAndReturnAreToasted() {
-        Robolectric.buildActivity(LoginActivity.class).setup();
+    public void connectionLossAndReturnAreToastedWhileAScreenIsShown() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
@@ -89,5 +91,12 @@ public class PushTest extends AppTest {
         shadowOf(network).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> "Connection restored".equals(ShadowToast.getTextOfLatestToast()));
+
+        login.pause();
+        ShadowToast.reset();
+        shadowOf(network).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        pause(500);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -648,7 +648,7 @@ public class NoteService {
                 // NO_WRAP keeps the base64 on one line. The default flags insert line breaks, and
                 // those would end up inside the data URI.
                 String encodedStr = Base64.encodeToString(imgByte, Base64.NO_WRAP);
-                Log.i("Base 64 encoded", encodedStr);
+                Log.i("Base 64 encoded", encodedStr.length() + " characters");
                 
                 try {
 
@@ -659,7 +659,7 @@ public class NoteService {
                     // The value has the data-URI form "data:image/png;base64,<encoded>", so the
                     // server receives the image type together with the bytes.
                     jsonObject.put("PatientSignature", "data:image/png;base64," + encodedStr);
-                    Log.i("json other note", jsonObject.toString());
+                    Log.i("json other note", "OtherNoteId " + oNote.getOtherNoteId());
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
