@@ -603,7 +603,7 @@ public class AdmissionPacketsActivity extends CentricActivity {
 
                         if (!prefs.getString("userID").equals(userId)) {
 
-                            if (createNotes.getStatus().equalsIgnoreCase("Signed") || !createNotes.getSignedBy().equals("null") || createNotes.getSignedBy() != null) {
+                            if (createNotes.getStatus().equalsIgnoreCase("Signed") || (createNotes.getSignedBy() != null && !createNotes.getSignedBy().equals("null"))) {
                                 noteStatus.setText("Signed by " + createNotes.getSignedBy());
                             }
 
@@ -640,7 +640,7 @@ public class AdmissionPacketsActivity extends CentricActivity {
                                 }
                             });
 
-                            if (createNotes.getStatus().equals("Signed") || !createNotes.getSignedBy().equals("null") || createNotes.getSignedBy() != null) {
+                            if (createNotes.getStatus().equals("Signed") || (createNotes.getSignedBy() != null && !createNotes.getSignedBy().equals("null"))) {
                                 isSigned = true;
                                 hasCreatedNote = true;
                                 invalidateOptionsMenu();
@@ -942,7 +942,7 @@ public class AdmissionPacketsActivity extends CentricActivity {
 
                         if (!prefs.getString("userID").equals(userId)) {
 
-                            if (createNotes.getStatus().equalsIgnoreCase("Signed") || !createNotes.getSignedBy().equals("null") || createNotes.getSignedBy() != null) {
+                            if (createNotes.getStatus().equalsIgnoreCase("Signed") || (createNotes.getSignedBy() != null && !createNotes.getSignedBy().equals("null"))) {
                                 noteStatus.setText("Signed by " + createNotes.getSignedBy());
                             }
 
@@ -979,7 +979,7 @@ public class AdmissionPacketsActivity extends CentricActivity {
                                 }
                             });
 
-                            if (createNotes.getStatus().equals("Signed") || !createNotes.getSignedBy().equals("null") || createNotes.getSignedBy() != null) {
+                            if (createNotes.getStatus().equals("Signed") || (createNotes.getSignedBy() != null && !createNotes.getSignedBy().equals("null"))) {
                                 isSigned = true;
                                 hasCreatedNote = true;
                                 invalidateOptionsMenu();

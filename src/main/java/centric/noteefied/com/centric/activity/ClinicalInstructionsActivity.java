@@ -155,6 +155,7 @@ public class ClinicalInstructionsActivity extends CentricActivity {
 
             if (result == null) {
                 new Msg().SnackbarMessage("No clinical instructions found.", progress);
+                questionList.setAdapter(null);
 
             } else if (result.equals("success")) {
                 // Each row shows one question's instructions, in list order.

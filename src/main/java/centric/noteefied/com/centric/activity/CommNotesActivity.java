@@ -115,6 +115,7 @@ public class CommNotesActivity extends CentricActivity implements View.OnClickLi
           new getPostedCommNotes().execute();
         } else {
           new Msg().SnackbarMessage("Please turn on mobile data or wifi", patientName);
+          swipeRefreshLayout.setRefreshing(false);
         }
       }
     });
@@ -144,7 +145,7 @@ public class CommNotesActivity extends CentricActivity implements View.OnClickLi
     outState.putBoolean("isFromPatientList", isFromPatientList);
     outState.putString("visitDate", visitDate);
     outState.putString("intakeId",intakeId);
-    outState.putString("patientNameText",patientNameText);
+    outState.putString("patientName",patientNameText);
     outState.putString("episodeId",episodeId);
     super.onSaveInstanceState(outState);
   }

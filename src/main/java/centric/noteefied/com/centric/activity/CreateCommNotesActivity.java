@@ -465,11 +465,12 @@ public class CreateCommNotesActivity extends CentricActivity{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A null result shows only the no-connection message; the fields and overlay keep
+            // A null result shows the no-connection message and uncovers the form; the fields keep
             // their state.
-            if(result == null)
+            if(result == null) {
                 new Msg().SnackbarMessage(getString(R.string.no_connection), btnEffectiveDate);
-            else{
+                refreshOverlay.setVisibility(View.GONE);
+            } else{
                 // Formats the name as "Last, First Middle".
                 physicianName.setText(physician.getLastname() + ", " + physician.getFirstname()
                     + " " + physician.getMiddlename());

@@ -145,6 +145,12 @@ public class CreateMessageActivity extends CentricActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("content", content);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_create_message, menu);
@@ -169,7 +175,7 @@ public class CreateMessageActivity extends CentricActivity {
                     message.setSubject(subject.getText().toString());
                     message.setMessageText(this.message.getText().toString());
                     // Recipient IDs are joined with commas for the service.
-                    message.setToUser(selectedUsers.replace(" ", ","));
+                    message.setToUser(selectedUser.getText().toString().replace(" ", ","));
                     // Without a network connection the tap does nothing and shows no notice.
                     if (Check.isNetworkAvailable(context))
                         new SendMessage().execute(message);
@@ -229,8 +235,8 @@ public class CreateMessageActivity extends CentricActivity {
 
         @Override
         public void onClick(View v) {
-            selectedUsersView = users.getText().toString().equalsIgnoreCase("") ? users.getText().toString() : "";
-            selectedUsers = selectedUser.getText().toString().equalsIgnoreCase("") ? selectedUser.getText().toString().replace(" ", ",") : "";
+            selectedUsersView = !users.getText().toString().equalsIgnoreCase("") ? users.getText().toString() : "";
+            selectedUsers = !selectedUser.getText().toString().equalsIgnoreCase("") ? selectedUser.getText().toString().replace(" ", ",") : "";
 
             View view = getLayoutInflater().inflate(R.layout.row_user_list, null);
 
@@ -327,7 +333,7 @@ public class CreateMessageActivity extends CentricActivity {
 
                 finish();
             } else {
-                new Msg().SnackbarMessage("Failed to send message.", progressView);
+                new Msg().SnackbarMessage("Failed to send message.", subject);
             }
         }
     }
@@ -397,7 +403,7 @@ public class CreateMessageActivity extends CentricActivity {
                         Msg.Print("added view" + selectedUsersView);
                     } else {
                         // Removes this user's "ID," entry from the ID string.
-                        selectedUsers = selectedUsers.replace(userList.get(position).getUserId() + ",", "");
+                        selectedUsers = ("," + selectedUsers).replace("," + userList.get(position).getUserId() + ",", ",").substring(1);
                         selectedUsersView = selectedUsersView.replace(holder.cbUser.getText().toString(), "");
                         // Removes only the first matching name from the chip list.
                         usList.remove(userList.get(position).getName()); // for removing chip

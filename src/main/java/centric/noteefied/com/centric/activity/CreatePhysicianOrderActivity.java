@@ -367,7 +367,7 @@ public class CreatePhysicianOrderActivity extends CentricActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             if(pd.isShowing()) {
-                pd.hide();
+                pd.dismiss();
             }
             if(result) {
                 new Msg().SnackbarMessage("Physician order successfully created.", toolbar);

@@ -114,8 +114,8 @@ public class MedicationProfileActivity extends CentricActivity implements View.O
   }
 
   /**
-   * This is the same connectivity-gated load as onResume. When offline it only shows a snackbar
-   * and starts no task.
+   * This is the same connectivity-gated load as onResume. When offline it shows a snackbar, stops
+   * the spinner and starts no task.
    */
   @Override
   public void onRefresh() {
@@ -123,6 +123,7 @@ public class MedicationProfileActivity extends CentricActivity implements View.O
       new getMedicationProfile().execute();
     } else {
       new Msg().SnackbarMessage("Please turn on mobile data or wifi", patientName);
+      swipeRefreshLayout.setRefreshing(false);
     }
   }
 
@@ -210,7 +211,8 @@ public class MedicationProfileActivity extends CentricActivity implements View.O
     protected void onPostExecute(String s) {
       super.onPostExecute(s);
       // A null list, an empty list, or a first entry named the literal text "null" all count as no
-      // medication. In each case the message is shown and any earlier adapter stays in place.
+      // medication. In each case the message is shown; any earlier list is taken down first.
+      mRecyclerView.setAdapter(null);
       if (medicationProfiles != null) {
         noMedication.setVisibility(View.GONE);
         if (medicationProfiles.size() > 0) {

@@ -184,7 +184,7 @@ public class PhysicianOrderActivity extends CentricActivity implements SwipeRefr
         outState.putBoolean("isFromPatientList", isFromPatientList);
         outState.putString("visitDate", visitDate);
         outState.putString("intakeId", intakeId);
-        outState.putString("patientNameText", patientNameText);
+        outState.putString("patientName", patientNameText);
         outState.putString("episodeId", episodeId);
         super.onSaveInstanceState(outState);
     }
@@ -246,7 +246,9 @@ public class PhysicianOrderActivity extends CentricActivity implements SwipeRefr
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // A null list is taken as a failed request. An empty list, or one whose first entry
-            // has no physician, is shown as "no orders". Only the first entry is checked.
+            // has no physician, is shown as "no orders". Only the first entry is checked. Any
+            // earlier list is taken down first.
+            mRecyclerView.setAdapter(null);
             if (physicianOrder != null) {
                 if (physicianOrder.size() > 0) {
                     if(physicianOrder.get(0).getPhysician() != null) {

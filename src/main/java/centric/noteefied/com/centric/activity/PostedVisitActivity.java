@@ -277,7 +277,8 @@ public class PostedVisitActivity extends CentricActivity {
       super.onPostExecute(s);
       // A null list means the fetch failed and shows an error. An empty list, or a first entry
       // with no actual visit date, shows the empty-state text instead. Only the first entry is
-      // checked.
+      // checked. The old list is taken down first, so it does not stay beside the notice.
+      mRecyclerView.setAdapter(null);
       if (postedVisits != null) {
         if (postedVisits.size() > 0) {
           if (postedVisits.get(0).getActualVisitDate() != null) {

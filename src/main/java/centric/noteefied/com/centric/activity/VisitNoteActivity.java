@@ -482,6 +482,28 @@ public class VisitNoteActivity extends AppCompatActivity {
 	    merlin.unbind();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (t != null)
+            t.cancel();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putString("isFromList", isFromList);
+        outState.putSerializable("visitNote", selectedVisitNote);
+        outState.putString("patientId", patientId);
+        outState.putString("agencyId", agencyId);
+        outState.putString("userId", userId);
+        outState.putString("userToken", userToken);
+        outState.putString("visitDate", visitDate);
+        outState.putString("visitPlanId", visitPlanId);
+        outState.putString("isViewable", isViewable);
+        outState.putString("patientName", patientNameText);
+        super.onSaveInstanceState(outState);
+    }
+
     public void eSignDialog(){
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(WIFI_SERVICE);
@@ -659,6 +681,9 @@ public class VisitNoteActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void getInputIdAndValue (final String result) {
+	        // The page calls in on the WebView's bridge thread; the work below shows dialogs and
+	        // toasts and starts tasks, so it runs on the UI thread.
+	        runOnUiThread(new Runnable() { @Override public void run() {
 	        Log.d("result", result);
 	        System.out.println("UPDATE: " + justBooted + " " + prefs.getString("storedProgress" + visitNoteId));
 	        if(isTimer) {
@@ -783,10 +808,12 @@ public class VisitNoteActivity extends AppCompatActivity {
                 }
 
 	        }
+	        }});
         }
 
         @JavascriptInterface
-        public void getValidation (String errors) {
+        public void getValidation (final String errors) {
+            runOnUiThread(new Runnable() { @Override public void run() {
 
             if(Integer.parseInt(errors) != 0){
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -804,7 +831,7 @@ public class VisitNoteActivity extends AppCompatActivity {
                 new validateNote().execute();
                 Log.d("Validated", errors);
             }
-
+            }});
         }
     }
 
@@ -840,7 +867,7 @@ public class VisitNoteActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             pd.dismiss();
-            if(!aBoolean) {
+            if(aBoolean == null || !aBoolean) {
                 Msg.Dialog(response, context);
             }else{
                 isReviewed = true;
@@ -1156,7 +1183,7 @@ public class VisitNoteActivity extends AppCompatActivity {
 								}
 							});
 
-							if (createNotes.get(0).getNoteStatus().equals("Signed") || !createNotes.get(0).getSignedBy().equals("null") || createNotes.get(0).getSignedBy() != null) {
+							if (createNotes.get(0).getNoteStatus().equals("Signed") || (createNotes.get(0).getSignedBy() != null && !createNotes.get(0).getSignedBy().equals("null"))) {
 
 								isSigned = true;
 								hasCreatedNote = true;
@@ -1212,7 +1239,7 @@ public class VisitNoteActivity extends AppCompatActivity {
 
 						} else {
 
-							if (createNotes.get(0).getNoteStatus().equals("Signed") || !createNotes.get(0).getSignedBy().equals("null") || createNotes.get(0).getSignedBy() != null) {
+							if (createNotes.get(0).getNoteStatus().equals("Signed") || (createNotes.get(0).getSignedBy() != null && !createNotes.get(0).getSignedBy().equals("null"))) {
 								noteStatus.setText("Signed by " + createNotes.get(0).getSignedBy() + " on " + createNotes.get(0).getSignDate());
 
 							}

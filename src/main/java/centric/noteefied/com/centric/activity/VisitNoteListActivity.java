@@ -211,7 +211,9 @@ public class VisitNoteListActivity extends CentricActivity implements View.OnCli
 
             // The empty message shows for a null result, an empty list, or a first entry without a
             // visit note id; only the first entry is checked. Otherwise a new adapter replaces the
-            // old one and the intro animation replays.
+            // old one and the intro animation replays. The old list is taken down first, so it
+            // does not stay beside the empty message.
+            mRecyclerView.setAdapter(null);
             if (patientVisitNotes != null) {
                 noVisitNotes.setVisibility(View.GONE);
                 if (patientVisitNotes.size() > 0) {

@@ -271,6 +271,12 @@ public class VisitVerifyActivity extends CentricActivity implements View.OnClick
                                }
                            });
 
+                           alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                               public void onCancel(DialogInterface dialog) {
+                                   verifying = false;
+                               }
+                           });
+
                            alertDialog.show();
                        }else {
                            new Msg().SnackbarMessage("Time out is not yet set", patientSign);
@@ -399,6 +405,7 @@ public class VisitVerifyActivity extends CentricActivity implements View.OnClick
                 temperature.setText(vitals.getTemperature());
                 respiration.setText(vitals.getRespiration());
                 hearRate.setText(vitals.getHeartRate());
+                pulseRate.setText(vitals.getPulseRate());
                 fbs.setText(vitals.getFbs());
                 rbs.setText(vitals.getRbs());
                 sat.setText(vitals.getSat());
@@ -431,6 +438,7 @@ public class VisitVerifyActivity extends CentricActivity implements View.OnClick
                 vitals.setDiastole(diastole.getText().toString());
                 vitals.setRespiration(respiration.getText().toString());
                 vitals.setHeartRate(hearRate.getText().toString());
+                vitals.setPulseRate(pulseRate.getText().toString());
                 vitals.setTemperature(temperature.getText().toString());
                 vitals.setFbs(fbs.getText().toString());
                 vitals.setRbs(rbs.getText().toString());
@@ -665,8 +673,9 @@ public class VisitVerifyActivity extends CentricActivity implements View.OnClick
                         }
 
                         // The care staff signature goes up as type "1" and the patient signature
-                        // as type "2". Both write to response[0], so only the patient upload's
-                        // result reaches onPostExecute.
+                        // as type "2". Both write to response[0]; the patient upload runs only
+                        // after the care staff upload succeeded, so a failure of either reaches
+                        // onPostExecute.
                         for (int i = 0; 2 > i; i++) {
                             Log.w("Upload photo", "Uploading photo");
                             if (i == 0){
@@ -677,7 +686,7 @@ public class VisitVerifyActivity extends CentricActivity implements View.OnClick
                                 System.out.println("Response [0]: " + response[0]);
                             }
 
-                            if (i == 1){
+                            if (i == 1 && StringUtils.removeQuotes(response[0]).equals("Success")){
                                 System.out.println("2nd loop");
                                 verify.setFileName("patient_sign_" + patientID + "_" +  visitPlanId + ".png");
                                 verify.setType("2");

@@ -223,7 +223,7 @@ public class WoundImageActivity extends CentricActivity implements View.OnClickL
         savedInstanceState.putBoolean("isFromPatientList", isFromPatientList);
         savedInstanceState.putString("visitDate", visitDate);
         savedInstanceState.putString("intakeId", intakeId);
-        savedInstanceState.putString("patientNameText", patientNameText);
+        savedInstanceState.putString("patientName", patientNameText);
         savedInstanceState.putString("episodeId", episodeId);
         savedInstanceState.putString("visitPlanId", visitPlanId);
         savedInstanceState.putString("isViewable", isViewable);

@@ -82,9 +82,10 @@ public class InboxListAdapter extends RecyclerView.Adapter<InboxListAdapter.NavV
         holder.messageContent.setText(Html.fromHtml(current.inbox.getMessageText()));
 
         // Parses the send date and shows only the day. For example, "03/14/2019 10:05:00 AM"
-        // becomes "03/14/2019". On a parse failure the date text is not set.
+        // becomes "03/14/2019". The server's AM/PM markers are English whatever the device's
+        // language. On a parse failure the date text is cleared.
         SimpleDateFormat iso8601Format = new SimpleDateFormat(
-                "MM/dd/yyyy HH:mm:ss aa", Locale.getDefault());
+                "MM/dd/yyyy HH:mm:ss aa", Locale.US);
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "MM/dd/yyyy", Locale.getDefault());
 
@@ -98,6 +99,7 @@ public class InboxListAdapter extends RecyclerView.Adapter<InboxListAdapter.NavV
             holder.dateSent.setText(dateEntry);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.dateSent.setText("");
         }
 
         // Only the last row gets a 56 dp bottom margin. Every row is reset here because holders
@@ -130,7 +132,8 @@ public class InboxListAdapter extends RecyclerView.Adapter<InboxListAdapter.NavV
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InboxFragment)fragment).executeOpenMessage(data.get(holder.getAdapterPosition()).inbox);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    ((InboxFragment)fragment).executeOpenMessage(data.get(holder.getAdapterPosition()).inbox);
             }
         });
     }

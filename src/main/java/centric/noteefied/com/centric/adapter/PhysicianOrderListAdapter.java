@@ -69,7 +69,8 @@ public class PhysicianOrderListAdapter extends RecyclerView.Adapter<PhysicianOrd
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDialog(data.get(holder.getAdapterPosition()).physicianOrder);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    showDialog(data.get(holder.getAdapterPosition()).physicianOrder);
             }
         });
     }

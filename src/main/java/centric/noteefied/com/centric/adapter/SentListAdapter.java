@@ -64,12 +64,13 @@ public class SentListAdapter extends RecyclerView.Adapter<SentListAdapter.NavVie
         // Parse the send date and show it as MM/dd/yyyy
         try {
             // The send date must match the input pattern down to milliseconds. On a ParseException
-            // the date view is not updated for this row.
+            // the date view is cleared for this row.
             Date date = format.parse(current.inbox.getSendDate());
             String dateString = outFormat.format(date);
             holder.dateSent.setText(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.dateSent.setText("");
         }
 
         // Both branches set the margin because holders are reused; only the last row keeps a 56 dp

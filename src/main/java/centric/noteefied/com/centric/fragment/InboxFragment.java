@@ -286,7 +286,7 @@ public class InboxFragment extends Fragment {
             super.onPostExecute(result);
             if (result.equalsIgnoreCase("success")){
                 swipeRefreshLayout.setRefreshing(false);
-                if (!sharedPreferences.getString(getString(R.string.inboxKey), "{\"GetAllMobleUserInboxMessagesByUserIdResult\":[]}").equalsIgnoreCase("{\"GetAllMobleUserInboxMessagesByUserIdResult\":[]}")) {
+                if (inbox != null && !sharedPreferences.getString(context.getString(R.string.inboxKey), "{\"GetAllMobleUserInboxMessagesByUserIdResult\":[]}").equalsIgnoreCase("{\"GetAllMobleUserInboxMessagesByUserIdResult\":[]}")) {
                     noMessages.setVisibility(View.GONE);
 
                     try {
@@ -307,6 +307,9 @@ public class InboxFragment extends Fragment {
                 // setupViews reuses it instead of fetching.
                 DashboardActivity.inboxList = inbox;
                 ((DashboardActivity) context).refreshCounter();
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
+                new Msg().SnackbarMessage(context.getString(R.string.error_connection), noMessages);
             }
         }
     }

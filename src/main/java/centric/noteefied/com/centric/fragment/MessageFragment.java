@@ -80,12 +80,16 @@ public class MessageFragment extends Fragment implements View.OnClickListener, V
         fab = (FloatingActionButton) messagesFragment.findViewById(R.id.fab);
 
         // Show user guide if first time opening.
-        Timer buttonTimer = new Timer();
+        final Timer buttonTimer = new Timer();
         // The guide is delayed by 300 ms. TimerTask runs off the UI thread, so the view work is
-        // posted back with runOnUiThread.
+        // posted back with runOnUiThread. The timer's thread ends after this one run, and nothing
+        // is shown once the screen has been left.
         buttonTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                buttonTimer.cancel();
+                if (!isAdded())
+                    return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

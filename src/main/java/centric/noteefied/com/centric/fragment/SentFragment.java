@@ -242,8 +242,8 @@ public class SentFragment extends Fragment {
             // Cleared first, so the spinner stops on every path.
             swipeRefreshLayout.setRefreshing(false);
 
-            if (sharedPreferences.getString(getString(R.string.sentKey), "{\"GetAllMobleUserSentMessagesByUserIdResult\":[]}").equalsIgnoreCase("{\"GetAllMobleUserSentMessagesByUserIdResult\":[]}")
-                    || sharedPreferences.getString(getString(R.string.sentKey), "{\"GetAllMobleUserSentMessagesByUserIdResult\":null}").equalsIgnoreCase("{\"GetAllMobleUserSentMessagesByUserIdResult\":null}")) {
+            if (sharedPreferences.getString(context.getString(R.string.sentKey), "{\"GetAllMobleUserSentMessagesByUserIdResult\":[]}").equalsIgnoreCase("{\"GetAllMobleUserSentMessagesByUserIdResult\":[]}")
+                    || sharedPreferences.getString(context.getString(R.string.sentKey), "{\"GetAllMobleUserSentMessagesByUserIdResult\":null}").equalsIgnoreCase("{\"GetAllMobleUserSentMessagesByUserIdResult\":null}")) {
                 noMessages.setVisibility(View.VISIBLE);
             } else {
                 mAdapter = new SentListAdapter(context, getData());

@@ -355,7 +355,7 @@ public class VisitCalendarFragment extends Fragment implements MonthLoader.Month
             if(event.getId() == Long.parseLong(visitList.get(i).getVisitPlanId())){
                 boolean unableToGetPatientInfo = true;
 
-                for(int b = 0 ; DashboardActivity.patients.size() > b ; b++){
+                for(int b = 0 ; DashboardActivity.patients != null && DashboardActivity.patients.size() > b ; b++){
                     System.out.println(DashboardActivity.patients.get(b).getID() + " - " + visitList.get(i).getPatientId());
                     if(DashboardActivity.patients.get(b).getID().equalsIgnoreCase(visitList.get(i).getPatientId())){
                         unableToGetPatientInfo = false;
@@ -674,7 +674,7 @@ public class VisitCalendarFragment extends Fragment implements MonthLoader.Month
                         return "success";
                     }
                 } else {
-                    return "success";
+                    return patients == null ? "error" : "empty";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -721,7 +721,7 @@ public class VisitCalendarFragment extends Fragment implements MonthLoader.Month
                         dialog.dismiss();
                         boolean unableToGetPatientInfo = true;
 
-                        for(int b = 0 ; DashboardActivity.patients.size() > b ; b++){
+                        for(int b = 0 ; DashboardActivity.patients != null && DashboardActivity.patients.size() > b ; b++){
                             System.out.println(DashboardActivity.patients.get(b).getID() + " - " + visit.getPatientId());
                             if(DashboardActivity.patients.get(b).getID().equalsIgnoreCase(visit.getPatientId())){
                                 unableToGetPatientInfo = false;

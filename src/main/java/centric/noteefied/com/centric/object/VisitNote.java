@@ -94,15 +94,12 @@ public class VisitNote implements Serializable {
 		this.signedBy = signedBy;
 	}
 
-	// Truncates the stored value to its first 10 characters (the date part)
+	// Returns the stored value cut to its first 10 characters (the date part)
 	public String getSignDate() {
-		// The getter overwrites the field, so the cut is permanent. Later reads and serialization
-		// see only the first 10 characters; for example, a 19-character value becomes its
-		// 10-character prefix. Values of 10 characters or fewer come back unchanged. A null
-		// signDate throws NullPointerException here.
-		if (signDate.length() > 10){
-			signDate = signDate.substring(0, 10);
-			return signDate;
+		// The stored field keeps the whole value. Values of 10 characters or fewer, and a null
+		// signDate, come back unchanged.
+		if (signDate != null && signDate.length() > 10){
+			return signDate.substring(0, 10);
 		}
 		return signDate;
 	}

@@ -11,6 +11,7 @@ public class VitalSigns {
     private String diastole;
     private String respiration;
     private String heartRate;
+    private String pulseRate;
     private String temperature;
     private String fbs;
     private String rbs;
@@ -71,6 +72,14 @@ public class VitalSigns {
 
     public void setHeartRate(String heartRate) {
         this.heartRate = heartRate;
+    }
+
+    public String getPulseRate() {
+        return pulseRate;
+    }
+
+    public void setPulseRate(String pulseRate) {
+        this.pulseRate = pulseRate;
     }
 
     public String getTemperature() {

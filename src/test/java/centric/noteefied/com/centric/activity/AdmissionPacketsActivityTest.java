@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import centric.noteefied.com.centric.AppTest;
 import centric.noteefied.com.centric.R;
@@ -77,6 +78,12 @@ public class AdmissionPacketsActivityTest extends AppTest {
         script(page(screen), "getInputIdAndValue", "{\"inputs\":[{\"fieldName\":\"txtName\",\"fieldValue\":\"Maria Lopez\"}]}");
         waitFor(() -> "In Progress".equals(packet().getStatus()));
         waitFor(() -> html(screen).contains("value=\"Maria Lopez\""));
+
+        // Another clinician sees the unsigned packet as it is, not as signed.
+        prefs().put("userID", "btherapist");
+        AdmissionPacketsActivity other = openPacket();
+        waitFor(() -> !((TextView) other.findViewById(R.id.tvNoteStatus)).getText().toString().isEmpty());
+        assertEquals("In Progress", ((TextView) other.findViewById(R.id.tvNoteStatus)).getText().toString());
     }
 
     @Test

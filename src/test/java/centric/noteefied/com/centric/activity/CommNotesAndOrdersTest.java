@@ -1,11 +1,15 @@
 package centric.noteefied.com.centric.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,6 +21,8 @@ import centric.noteefied.com.centric.R;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+
+import centric.stub.server.WebServiceStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +50,13 @@ public class CommNotesAndOrdersTest extends AppTest {
                 .putExtra("userToken", prefs().getString("userToken")).putExtra("patientName", "Lopez, Maria");
     }
 
+    /** Pulls the list down with no connection: the spinner stops again. */
+    private void pullWhileOffline(SwipeRefreshLayout swipe) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
+    }
+
     private static MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
@@ -58,6 +71,16 @@ public class CommNotesAndOrdersTest extends AppTest {
         row(list, 0).findViewById(R.id.cardView).performClick();
         assertEquals("Sam Lopez", ((TextView) dialog().findViewById(R.id.tvCallerContent)).getText().toString());
         assertTrue(((CheckBox) dialog().findViewById(R.id.cbisreasonOthers)).isChecked());
+
+        pullWhileOffline(notes.findViewById(R.id.swipeRefreshLayout));
+    }
+
+    @Test
+    public void failedPhysicianLookupUncoversTheCommNoteForm() {
+        WebServiceStandIn.stop();
+        CreateCommNotesActivity create = start(CreateCommNotesActivity.class, forPatient(CreateCommNotesActivity.class));
+        waitFor(() -> snackbar(create) != null);
+        assertEquals(View.GONE, create.findViewById(R.id.refreshOverlay).getVisibility());
     }
 
     @Test
@@ -146,5 +169,6 @@ public class CommNotesAndOrdersTest extends AppTest {
 
         MedicationProfileActivity none = start(MedicationProfileActivity.class, forPatient(MedicationProfileActivity.class).putExtra("episodeId", "3003"));
         waitFor(() -> none.findViewById(R.id.noMedication).getVisibility() == View.VISIBLE);
+        pullWhileOffline(none.findViewById(R.id.swipeRefreshLayout));
     }
 }

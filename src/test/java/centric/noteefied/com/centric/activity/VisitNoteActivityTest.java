@@ -25,6 +25,7 @@ import centric.noteefied.com.centric.object.VisitNote;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -47,12 +48,15 @@ public class VisitNoteActivityTest extends AppTest {
 
     /** The visit note screen for today's visit 5001, as the patient screen opens it from the visit. */
     private VisitNoteActivity openFromVisit() {
-        Intent intent = new Intent(app, VisitNoteActivity.class)
+        return start(VisitNoteActivity.class, fromVisit());
+    }
+
+    private Intent fromVisit() {
+        return new Intent(app, VisitNoteActivity.class)
                 .putExtra("intakeId", "4001").putExtra("visitDate", "12/17/2026").putExtra("visitPlanId", "5001")
                 .putExtra("isViewable", "1").putExtra("isFromList", "false").putExtra("patientId", "2001")
                 .putExtra("userId", "anurse").putExtra("agencyId", "101").putExtra("episodeId", "3001")
                 .putExtra("userToken", prefs().getString("userToken"));
-        return start(VisitNoteActivity.class, intent);
     }
 
     private static WebView page(VisitNoteActivity screen) {
@@ -109,6 +113,13 @@ public class VisitNoteActivityTest extends AppTest {
     }
 
     @Test
+    public void noteIsLoadedAgainWhenTheScreenIsRecreated() {
+        createNote();
+        VisitNoteActivity again = Robolectric.buildActivity(VisitNoteActivity.class, fromVisit()).setup().recreate().get();
+        waitFor(() -> "In Progress".equals(((TextView) again.findViewById(R.id.tvNoteStatus)).getText().toString()));
+    }
+
+    @Test
     public void newNoteIsCreatedFromTheChosenType() {
         VisitNoteActivity screen = createNote();
         assertEquals("Skilled Nursing Visit", screen.getTitle().toString());
@@ -116,7 +127,7 @@ public class VisitNoteActivityTest extends AppTest {
     }
 
     @Test
-    public void fieldsAreSavedAndOfflineSavesWaitForTheConnection() {
+    public void fieldsAreSavedAndOfflineSavesWaitForTheConnection() throws InterruptedException {
         VisitNoteActivity screen = createNote();
         bridge(screen).getInputIdAndValue("{\"inputs\":[{\"fieldName\":\"txtBP\",\"fieldValue\":\"120/80\"}]}");
         waitFor(() -> savedNote().get(0).getHtmlContent().contains("value=\"120/80\""));
@@ -126,8 +137,11 @@ public class VisitNoteActivityTest extends AppTest {
         shadowOf(network).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> "Connection lost".equals(ShadowToast.getTextOfLatestToast()));
-        bridge(screen).getInputIdAndValue("{\"inputs\":[{\"fieldName\":\"txtPulse\",\"fieldValue\":\"72\"}]}");
-        assertEquals("You're offline, save pending!", ShadowToast.getTextOfLatestToast());
+        // The page calls the bridge on a thread of its own, as the WebView does.
+        Thread page = new Thread(() -> bridge(screen).getInputIdAndValue("{\"inputs\":[{\"fieldName\":\"txtPulse\",\"fieldValue\":\"72\"}]}"));
+        page.start();
+        page.join();
+        waitFor(() -> "You're offline, save pending!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(savedNote().get(0).getHtmlContent().contains("name=\"txtPulse\" value=\"\""));
 
         shadowOf(network).setActiveNetworkInfo(online);

@@ -3,6 +3,7 @@ package centric.noteefied.com.centric.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,13 @@ public class VisitVerifyActivityTest extends AppTest {
         AlertDialog vitals = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         vitals.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Make sure at least one field is not empty".equals(snackbar(verify)));
+
+        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.etPulseRate)).setText("72");
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pause(100);
+        verify.onOptionsItemSelected(new RoboMenuItem(R.id.action_vital_signs));
+        assertEquals("72", ((EditText) ShadowAlertDialog.getLatestDialog().findViewById(R.id.etPulseRate)).getText().toString());
     }
 
     @Test
@@ -128,6 +136,11 @@ public class VisitVerifyActivityTest extends AppTest {
         assertNotNull(((ImageView) back.findViewById(R.id.imPatientSign)).getDrawable());
         assertNotNull(((ImageView) back.findViewById(R.id.imUserSign)).getDrawable());
         back.findViewById(R.id.btnSubmit).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.cancel();
+        pause(100);
+        back.findViewById(R.id.btnSubmit).performClick();
+        assertNotSame(confirm, ShadowAlertDialog.getLatestDialog());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Visit verified successfully".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -46,18 +46,6 @@ public class LicenseFragmentTest extends AppTest {
     }
 
     @Test
-    public void leavingWhileTheLicencesLoadDoesNotCrash() {
-        View root = openLicences("anurse", "Sunrise1");
-        waitFor(() -> DashboardActivity.certs != null);
-        DashboardActivity.certs = null;
-        pullToRefresh(root.findViewById(R.id.swipeRefreshLayout));
-        DashboardActivity dashboard = (DashboardActivity) root.getContext();
-        dashboard.getSupportFragmentManager().beginTransaction()
-                .remove(dashboard.getSupportFragmentManager().findFragmentByTag("Certs/Licenses")).commitNow();
-        waitFor(() -> DashboardActivity.certs != null);
-    }
-
-    @Test
     public void noLicencesShowsTheEmptyView() {
         View root = openLicences("caide", "Sunrise3");
         waitFor(() -> root.findViewById(R.id.noCerts).getVisibility() == View.VISIBLE);

@@ -189,6 +189,11 @@ public class MessageFragmentTest extends AppTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "btherapist caide".equals(text(compose, R.id.tvSelectedUsers).trim()));
         assertEquals("Ben Cole Cara Diaz", text(compose, R.id.tvUsers).trim());
+        // Opening the picker again and pressing Ok keeps the earlier pick.
+        compose.findViewById(R.id.tvUsers).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pause(100);
+        assertEquals("btherapist caide", text(compose, R.id.tvSelectedUsers).trim());
 
         compose.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
         waitFor(compose::isFinishing);

@@ -142,4 +142,14 @@ public class VisitCalendarFragmentTest extends AppTest {
         visitRow(0).findViewById(R.id.cardView).performClick();
         assertEquals("Patient is discharged", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
     }
+
+    @Test
+    public void visitHeldBeforeThePatientsLoadSaysDischarged() {
+        VisitCalendarFragment fragment = openCalendar();
+        DashboardActivity.patients = null;
+        WeekViewEvent event = new WeekViewEvent();
+        event.setId(5001);
+        fragment.onEventLongPress(event, null);
+        assertEquals("Patient is discharged", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+    }
 }

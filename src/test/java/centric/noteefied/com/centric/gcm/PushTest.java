@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -60,7 +61,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void pushesNotifyALoggedInUserAndOpenTheDashboard() {
+    public void pushesNotifyALoggedInUserAndOpenTheDashboard() throws PendingIntent.CanceledException {
         logIn("101", "anurse", "Sunrise1");
         push("You have a new Private Message from Ben Cole");
         push("A new visit schedule plotted for tomorrow");
@@ -70,6 +71,9 @@ public class PushTest extends AppTest {
             assertEquals(DashboardActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         }
         assertEquals("[New Visit Schedule, Private  Message]", titles.toString());
+        // Each notification opens the app when tapped, one after the other.
+        for (Notification shown : shadowOf(notifications()).getAllNotifications())
+            shown.contentIntent.send();
     }
 
     @Test
