@@ -88,7 +88,7 @@ public class CreateWoundPhotoActivity extends CentricActivity {
         // Restores the values written by onSaveInstanceState. Extras in the launching intent below
         // take precedence over them.
         if(savedInstanceState != null) {
-            woundPhoto = savedInstanceState.getParcelableArrayList("photo");
+            woundPhoto = savedInstanceState.containsKey("photo") ? savedInstanceState.<WoundPhoto>getParcelableArrayList("photo") : woundPhoto;
             patientId = savedInstanceState.getString("patientId");
             intakeId = savedInstanceState.getString("intakeId");
             episodeId = savedInstanceState.getString("episodeId");
@@ -162,7 +162,7 @@ public class CreateWoundPhotoActivity extends CentricActivity {
                         }
                         // Removes the MediaStore row inserted in takePhoto once the bitmap is in
                         // memory.
-                        getContentResolver().delete(imageUri, null, null);
+                        getContentResolver().delete(pictureUri, null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -97,7 +97,7 @@ public class UploadDocumentActivity extends CentricActivity implements View.OnCl
         document = new ArrayList<>();
 
         if(savedInstanceState != null) {
-            document = savedInstanceState.getParcelableArrayList("document");
+            document = savedInstanceState.containsKey("document") ? savedInstanceState.<Document>getParcelableArrayList("document") : document;
             patientId = savedInstanceState.getString("patientId");
             intakeId = savedInstanceState.getString("intakeId");
             episodeId = savedInstanceState.getString("episodeId");
@@ -183,7 +183,7 @@ public class UploadDocumentActivity extends CentricActivity implements View.OnCl
                         }
 
                         // removing temp image
-                        getContentResolver().delete(imageUri, null, null);
+                        getContentResolver().delete(Uri.parse(prefs.getString("imageUri")), null, null);
                         prefs.removeValue("imageUri");
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -65,6 +65,8 @@ public class WoundImageListAdapter extends RecyclerView.Adapter<WoundImageListAd
         // on all sides.
         if (((WoundImageActivity)context).firstWoundImage == current.woundImage) {
             setMarginParams(holder.cardView, 8, 8, 8, 8);
+        } else {
+            setMarginParams(holder.cardView, 0, 0, 0, 0);
         }
 
         ((WoundImageActivity)context).isFirst = false;

@@ -310,8 +310,8 @@ public class PatientListFragment extends Fragment {
                     }
                 }
 
-                // A null or empty list also reports success and reaches onPostExecute unchanged.
-                return "success";
+                // A null list means the request failed; an empty list means no patients.
+                return patients == null ? "error" : "empty";
             } catch (Exception e){
                 e.printStackTrace();
                 return "error";
