@@ -117,6 +117,9 @@ public class CreateWoundPhotoActivity extends CentricActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The upload goes on, but its progress dialog goes with this window.
+        if (upload != null && upload.pd != null)
+            upload.pd.dismiss();
     }
 
     @Override
@@ -294,7 +297,8 @@ public class CreateWoundPhotoActivity extends CentricActivity {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
-                                new uploadWoundPhoto().execute();
+                                upload = new uploadWoundPhoto();
+                                upload.execute();
                             }
                         })
                         .negativeText("Cancel")
@@ -313,6 +317,8 @@ public class CreateWoundPhotoActivity extends CentricActivity {
             new Msg().SnackbarMessage("Please check your internet connection and try again.", preview);
         }
     }
+
+    private uploadWoundPhoto upload;
 
     private class uploadWoundPhoto extends AsyncTask<String, Integer, String> {
         ProgressDialog pd;

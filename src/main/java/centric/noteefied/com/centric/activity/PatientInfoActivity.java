@@ -295,8 +295,8 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
         sharedPreferences = getSharedPreferences(getString(R.string.db_master), Context.MODE_PRIVATE);
 
         // Only a Bundle saved before Android N carries these keys, because onSaveInstanceState
-        // writes them only on those versions.
-        if (savedInstanceState != null) {  // there's a stored instance!
+        // writes them only on those versions. Otherwise the launching intent still holds them.
+        if (savedInstanceState != null && savedInstanceState.containsKey("patient")) {  // there's a stored instance!
             isFromPatientList = savedInstanceState.getBoolean("isFromPatientList");
             PatientVisit = (Visit) savedInstanceState.getSerializable("visit");
             patient = (Patient) savedInstanceState.getSerializable("patient");
@@ -424,14 +424,16 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
         }
 
         // A TimerTask runs on a background thread, so the map fragment is touched only through
-        // runOnUiThread. The map is set up 1.5 seconds after the views.
+        // runOnUiThread. The map is set up 1.5 seconds after the views, unless the screen has
+        // been destroyed (by a rotation, say) in the meantime.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setupMap();
+                        if (!isDestroyed())
+                            setupMap();
                     }
                 });
             }

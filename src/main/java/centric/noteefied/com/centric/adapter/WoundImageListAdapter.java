@@ -71,8 +71,10 @@ public class WoundImageListAdapter extends RecyclerView.Adapter<WoundImageListAd
 
         ((WoundImageActivity)context).isFirst = false;
 
-        // Every bind starts a new fetch, and the nested grid stays as it was until the list
-        // arrives.
+        // Every bind starts a new fetch. The nested grid is emptied until the list arrives, and is
+        // tagged with its wound note so that only the latest fetch for this row fills it.
+        holder.mRecyclerView.setAdapter(null);
+        holder.mRecyclerView.setTag(current.woundImage);
         GetImages getImages = new GetImages();
         getImages.postedWoundImage = current.woundImage;
         getImages.recyclerView = holder.mRecyclerView;
@@ -141,7 +143,7 @@ public class WoundImageListAdapter extends RecyclerView.Adapter<WoundImageListAd
 
         @Override
         protected void onPostExecute(String[] photoList) {
-            if (photoList != null) {
+            if (photoList != null && recyclerView.getTag() == postedWoundImage) {
 
                 recyclerView.setHasFixedSize(true);
                 // Three columns per row.

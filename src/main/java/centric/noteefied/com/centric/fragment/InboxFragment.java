@@ -298,6 +298,7 @@ public class InboxFragment extends Fragment {
                     }
                 } else {
                     noMessages.setVisibility(View.VISIBLE);
+                    mRecyclerView.setAdapter(null);
                 }
                 if (!openedMessage) {
                     startIntroAnimation();

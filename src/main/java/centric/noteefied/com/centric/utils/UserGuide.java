@@ -146,6 +146,7 @@ public class UserGuide {
     public void patientInfoGuide(Fab fab, final boolean showMapButton){
         sharedPreferences = context.getSharedPreferences(context.getString(R.string.db_master), Context.MODE_PRIVATE);
         new MaterialTapTargetPrompt.Builder(activity)
+                .setTarget(fab)
                 .setFocalColour(context.getResources().getColor(R.color.colorPrimary))
                 .setIcon(R.drawable.ic_more_vert_white_24dp)
                 .setIconDrawableColourFilter(context.getResources().getColor(R.color.white))

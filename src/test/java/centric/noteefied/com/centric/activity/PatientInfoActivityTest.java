@@ -30,6 +30,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +82,9 @@ public class PatientInfoActivityTest extends AppTest {
         assertEquals(View.VISIBLE, visit.findViewById(R.id.verify_visit).getVisibility());
         assertEquals(View.VISIBLE, visit.findViewById(R.id.post_missed_visit).getVisibility());
         assertEquals(View.VISIBLE, visit.findViewById(R.id.update_visit_plan).getVisibility());
+
+        PatientInfoActivity recreated = Robolectric.buildActivity(PatientInfoActivity.class, visit.getIntent()).setup().recreate().get();
+        assertEquals("Lopez, Maria A ", text(recreated, R.id.patientName));
     }
 
     @Test

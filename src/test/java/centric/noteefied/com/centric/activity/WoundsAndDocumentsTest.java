@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,8 +29,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -105,6 +110,8 @@ public class WoundsAndDocumentsTest extends AppTest {
         addPicture(create, () -> create.takePhoto(null), false);
         GridView grid = create.findViewById(R.id.gvPhotoList);
         assertEquals(2, grid.getAdapter().getCount());
+        // A new screen, recreated before any photo is added, opens again.
+        Robolectric.buildActivity(CreateWoundPhotoActivity.class, create.getIntent()).setup().recreate();
 
         create.uploadPhoto(null);
         waitFor(() -> "You have not selected any photo.".equals(snackbar(create)));
@@ -143,6 +150,7 @@ public class WoundsAndDocumentsTest extends AppTest {
             addPicture(upload, upload::takePhoto, i == 0);
         GridView grid = upload.findViewById(R.id.gvPhotoList);
         assertEquals(3, grid.getAdapter().getCount());
+        Robolectric.buildActivity(UploadDocumentActivity.class, upload.getIntent()).setup().recreate();
 
         upload.uploadDocument();
         waitFor(() -> "You have not selected any document.".equals(snackbar(upload)));
@@ -156,5 +164,24 @@ public class WoundsAndDocumentsTest extends AppTest {
         assertEquals(3, all.size());
         assertTrue(all.get(1).getFileName().startsWith("androidImage0_"));
         assertTrue(all.get(2).getFileName().startsWith("androidImage2_"));
+    }
+
+    @Test
+    public void cameraPictureArrivingAfterARecreationLeavesNoTemporaryImage() throws Exception {
+        ActivityController<UploadDocumentActivity> screen = Robolectric.buildActivity(UploadDocumentActivity.class, fromVisit(UploadDocumentActivity.class, "2001")).setup();
+        screen.get().takePhoto();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (Cursor row = app.getContentResolver().query(output, null, null, null, null);
+             FileOutputStream out = new FileOutputStream(row.moveToFirst() ? row.getString(row.getColumnIndex(MediaStore.Images.Media.DATA)) : "")) {
+            picture(240, 160).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        UploadDocumentActivity again = screen.recreate().get();
+        again.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        assertEquals(1, ((GridView) again.findViewById(R.id.gvPhotoList)).getAdapter().getCount());
+        try (Cursor row = app.getContentResolver().query(output, null, null, null, null)) {
+            assertTrue(row == null || row.getCount() == 0);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package centric.noteefied.com.centric.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,8 @@ import centric.noteefied.com.centric.object.Message;
 
 import com.gigamole.navigationtabstrip.NavigationTabStrip;
 
+import centric.stub.server.WebServiceStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +42,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest extends AppTest {
@@ -82,8 +88,18 @@ public class MessageFragmentTest extends AppTest {
 
     @Test
     public void inboxAndSentTabsFollowTheTabStrip() {
-        MessageFragment fragment = openMessages();
-        View first = row(inboxList(), 0);
+        // The server's dates carry English AM/PM markers; a device in another language shows them too.
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        MessageFragment fragment;
+        View first;
+        try {
+            fragment = openMessages();
+            first = row(inboxList(), 0);
+        } finally {
+            Locale.setDefault(language);
+        }
+        assertEquals(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L)), text(first, R.id.dateSent));
         assertEquals("Ben Cole", text(first, R.id.senderName));
         assertEquals("Maria Lopez", text(first, R.id.messageSubject));
         assertEquals(Typeface.BOLD, ((TextView) first.findViewById(R.id.senderName)).getTypeface().getStyle());
@@ -117,6 +133,12 @@ public class MessageFragmentTest extends AppTest {
         pullToRefresh(swipe);
         waitFor(() -> rows(inboxList()) == 1 && inbox().getView().findViewById(R.id.noMessages).getVisibility() == View.GONE);
         assertEquals("Welcome", text(row(inboxList(), 0), R.id.messageSubject));
+
+        // With the web service down, a refresh shows no messages, not the old ones.
+        WebServiceStandIn.stop();
+        pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing() && inbox().getView().findViewById(R.id.noMessages).getVisibility() == View.VISIBLE);
+        assertNull(inboxList().getAdapter());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package centric.noteefied.com.centric.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import centric.noteefied.com.centric.R;
 import centric.noteefied.com.centric.activity.DashboardActivity;
 import centric.noteefied.com.centric.activity.PatientInfoActivity;
 import centric.noteefied.com.centric.object.Patient;
+
+import centric.stub.server.WebServiceStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,12 @@ public class PatientListFragmentTest extends AppTest {
         waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getString(R.string.db_master), 0)
                 .getString(RuntimeEnvironment.getApplication().getString(R.string.patientKey), null) != null && !swipe.isRefreshing());
         assertEquals(3, rows());
+
+        // With the web service down, a refresh says so and keeps the patients.
+        WebServiceStandIn.stop();
+        pullToRefresh(swipe);
+        waitFor(() -> "Unable to connect to server.".equals(snackbar(dashboard)) && !swipe.isRefreshing());
+        assertNotNull(DashboardActivity.patients);
     }
 
     @Test
