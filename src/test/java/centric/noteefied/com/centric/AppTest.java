@@ -149,6 +149,12 @@ public abstract class AppTest {
 
     /** Answers the camera request the activity made, as the camera app does: the picture is written where it asked. */
     public static void takePicture(Activity activity, Bitmap picture) throws IOException {
+        ShadowActivity.IntentForResult request = cameraWrites(activity, picture);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** Writes the picture where the activity's camera request asked, before the camera app answers; returns the request. */
+    public static ShadowActivity.IntentForResult cameraWrites(Activity activity, Bitmap picture) throws IOException {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         String path;
@@ -159,7 +165,7 @@ public abstract class AppTest {
         try (FileOutputStream out = new FileOutputStream(path)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        return request;
     }
 
     /**
@@ -220,10 +226,10 @@ public abstract class AppTest {
         dashboard.onNavigationItemSelected(((android.support.design.widget.NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(item));
     }
 
-    /** Logs in as anurse and opens today's first visit (Maria Lopez, 09:00 - 10:00) from the visit calendar. */
     /** The dashboard that openTodaysVisit went through, for a test to come back to. */
     protected static ActivityController<DashboardActivity> dashboardScreen;
 
+    /** Logs in as anurse and opens today's first visit (Maria Lopez, 09:00 - 10:00) from the visit calendar. */
     public static PatientInfoActivity openTodaysVisit() {
         dashboardScreen = Robolectric.buildActivity(DashboardActivity.class, logIn("101", "anurse", "Sunrise1")).setup();
         DashboardActivity dashboard = dashboardScreen.get();

@@ -171,12 +171,8 @@ public class WoundsAndDocumentsTest extends AppTest {
         ActivityController<UploadDocumentActivity> screen = Robolectric.buildActivity(UploadDocumentActivity.class, fromVisit(UploadDocumentActivity.class, "2001")).setup();
         screen.get().takePhoto();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = cameraWrites(screen.get(), picture(240, 160));
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (Cursor row = app.getContentResolver().query(output, null, null, null, null);
-             FileOutputStream out = new FileOutputStream(row.moveToFirst() ? row.getString(row.getColumnIndex(MediaStore.Images.Media.DATA)) : "")) {
-            picture(240, 160).compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
         UploadDocumentActivity again = screen.recreate().get();
         again.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
         assertEquals(1, ((GridView) again.findViewById(R.id.gvPhotoList)).getAdapter().getCount());
