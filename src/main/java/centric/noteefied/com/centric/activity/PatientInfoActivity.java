@@ -235,7 +235,7 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
 
     Context context;
     Patient patient;
-    Visit PatientVisit;
+    Visit patientVisit;
     String patientNameStr, patientAddress, missedVisitComment;
 
     GoogleMap mMap;
@@ -298,11 +298,11 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
         // writes them only on those versions. Otherwise the launching intent still holds them.
         if (savedInstanceState != null && savedInstanceState.containsKey("patient")) {  // there's a stored instance!
             isFromPatientList = savedInstanceState.getBoolean("isFromPatientList");
-            PatientVisit = (Visit) savedInstanceState.getSerializable("visit");
+            patientVisit = (Visit) savedInstanceState.getSerializable("visit");
             patient = (Patient) savedInstanceState.getSerializable("patient");
         } else {
             patient = (Patient) getIntent().getSerializableExtra("patient");
-            PatientVisit = (Visit) getIntent().getSerializableExtra("visit");
+            patientVisit = (Visit) getIntent().getSerializableExtra("visit");
             // A missing flag defaults to true, so a launch without it is treated as coming from
             // the patient list and hides the visit-specific views.
             isFromPatientList = getIntent().getBooleanExtra("isFromPatientList", true);
@@ -332,8 +332,8 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
             // With no patient in the Bundle or Intent, the patient is looked up from the visit in
             // DashboardActivity.patients. The visit must then be present, and an unmatched id
             // yields an empty Patient rather than null.
-            patient = getPatientFromVisit(DashboardActivity.patients, PatientVisit);
-            System.out.println("Visit Plan ID: "+PatientVisit.getVisitPlanId());
+            patient = getPatientFromVisit(DashboardActivity.patients, patientVisit);
+            System.out.println("Visit Plan ID: "+patientVisit.getVisitPlanId());
 
             String lastName = patient.getlName() + ", ";
             String[] names = new String[2];
@@ -420,7 +420,7 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
                 visitDateLayout.setVisibility(View.VISIBLE);
 
             updateVisitPlan.setVisibility(View.VISIBLE);
-            visitDate.setText(PatientVisit.getActualVisitDate());
+            visitDate.setText(patientVisit.getActualVisitDate());
         }
 
         // A TimerTask runs on a background thread, so the map fragment is touched only through
@@ -497,29 +497,29 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
         Intent intent;
 
         // The episode comes from the visit when there is one, otherwise from the patient.
-        String eppisodeId = "";
-        if (PatientVisit == null)
-            eppisodeId = patient.getEpisodeId();
+        String episodeId = "";
+        if (patientVisit == null)
+            episodeId = patient.getEpisodeId();
         else
-            eppisodeId = PatientVisit.getEpisodeId();
+            episodeId = patientVisit.getEpisodeId();
 
         switch (v.getId()) {
             case R.id.document_upload:
                 materialSheetFab.hideSheet();
                 intent = new Intent(context, DocumentActivity.class);
                 // Visit-specific extras are added only when the screen was opened from a visit.
-                // This relies on PatientVisit being set whenever isFromPatientList is false.
+                // This relies on patientVisit being set whenever isFromPatientList is false.
                 if (!isFromPatientList) {
-                    intent.putExtra("intakeId", PatientVisit.getIntakeId());
-                    intent.putExtra("visitDate", PatientVisit.getActualVisitDate());
-                    intent.putExtra("visitPlanId", PatientVisit.getVisitPlanId());
-                    intent.putExtra("isViewable", PatientVisit.getIsViewable());
+                    intent.putExtra("intakeId", patientVisit.getIntakeId());
+                    intent.putExtra("visitDate", patientVisit.getActualVisitDate());
+                    intent.putExtra("visitPlanId", patientVisit.getVisitPlanId());
+                    intent.putExtra("isViewable", patientVisit.getIsViewable());
                 }
                 intent.putExtra("patientId", patient.getPatientId());
 
                 intent.putExtra("userId", prefs.getString(userID));
                 intent.putExtra("agencyId", prefs.getString(agencyID));
-                intent.putExtra("episodeId", eppisodeId);
+                intent.putExtra("episodeId", episodeId);
                 intent.putExtra("isFromPatientList", isFromPatientList);
                 intent.putExtra("userToken", prefs.getString("userToken"));
                 intent.putExtra("patientName", patientNameStr);
@@ -533,10 +533,10 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
                 if (!isFromPatientList) {
                     intent = new Intent(context, VisitNoteActivity.class);
 
-                    intent.putExtra("intakeId", PatientVisit.getIntakeId());
-                    intent.putExtra("visitDate", PatientVisit.getActualVisitDate());
-                    intent.putExtra("visitPlanId", PatientVisit.getVisitPlanId());
-                    intent.putExtra("isViewable",PatientVisit.getIsViewable());
+                    intent.putExtra("intakeId", patientVisit.getIntakeId());
+                    intent.putExtra("visitDate", patientVisit.getActualVisitDate());
+                    intent.putExtra("visitPlanId", patientVisit.getVisitPlanId());
+                    intent.putExtra("isViewable",patientVisit.getIsViewable());
                     intent.putExtra("isFromList","false");
                 } else {
                     intent = new Intent(context, VisitNoteListActivity.class);
@@ -545,7 +545,7 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
                 intent.putExtra("patientId", patient.getPatientId());
                 intent.putExtra("userId", prefs.getString(userID));
                 intent.putExtra("agencyId", prefs.getString(agencyID));
-                intent.putExtra("episodeId", eppisodeId);
+                intent.putExtra("episodeId", episodeId);
                 intent.putExtra("userToken", prefs.getString("userToken"));
 
                 startActivity(intent);
@@ -554,16 +554,16 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
                 materialSheetFab.hideSheet();
                 intent = new Intent(context, WoundImageActivity.class);
                 if (!isFromPatientList) {
-                    intent.putExtra("intakeId", PatientVisit.getIntakeId());
-                    intent.putExtra("visitDate", PatientVisit.getActualVisitDate());
-                    intent.putExtra("visitPlanId", PatientVisit.getVisitPlanId());
-                    intent.putExtra("isViewable",PatientVisit.getIsViewable());
+                    intent.putExtra("intakeId", patientVisit.getIntakeId());
+                    intent.putExtra("visitDate", patientVisit.getActualVisitDate());
+                    intent.putExtra("visitPlanId", patientVisit.getVisitPlanId());
+                    intent.putExtra("isViewable",patientVisit.getIsViewable());
                 }
                 intent.putExtra("patientId", patient.getPatientId());
 
                 intent.putExtra("userId", prefs.getString(userID));
                 intent.putExtra("agencyId", prefs.getString(agencyID));
-                intent.putExtra("episodeId", eppisodeId);
+                intent.putExtra("episodeId", episodeId);
                 intent.putExtra("isFromPatientList", isFromPatientList);
                 intent.putExtra("userToken", prefs.getString("userToken"));
                 intent.putExtra("patientName", patientNameStr);
@@ -572,20 +572,20 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
             case R.id.comm_notes:
                 materialSheetFab.hideSheet();
                 intent = new Intent(context, CommNotesActivity.class);
-                // This branch depends on whether PatientVisit is null rather than on
+                // This branch depends on whether patientVisit is null rather than on
                 // isFromPatientList. Without a visit, the intake comes from the patient and
                 // today's date from CalendarUtils.
-                if (PatientVisit == null) {
+                if (patientVisit == null) {
                     intent.putExtra("intakeId", patient.getIntakeId());
                     intent.putExtra("visitDate", CalendarUtils.getCurrentDate());
                 } else {
-                    intent.putExtra("intakeId", PatientVisit.getIntakeId());
-                    intent.putExtra("visitDate", PatientVisit.getActualVisitDate());
+                    intent.putExtra("intakeId", patientVisit.getIntakeId());
+                    intent.putExtra("visitDate", patientVisit.getActualVisitDate());
                 }
                 intent.putExtra("patientId", patient.getPatientId());
                 intent.putExtra("userId", prefs.getString(userID));
                 intent.putExtra("agencyId", prefs.getString(agencyID));
-                intent.putExtra("episodeId", eppisodeId);
+                intent.putExtra("episodeId", episodeId);
                 intent.putExtra("isFromPatientList", isFromPatientList);
                 intent.putExtra("userToken", prefs.getString("userToken"));
                 intent.putExtra("patientName", patientNameStr);
@@ -598,7 +598,7 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
                 intent.putExtra("patientId", patient.getPatientId());
                 intent.putExtra("userId", prefs.getString(userID));
                 intent.putExtra("agencyId", prefs.getString(agencyID));
-                intent.putExtra("episodeId", eppisodeId);
+                intent.putExtra("episodeId", episodeId);
                 intent.putExtra("userToken", prefs.getString("userToken"));
                 intent.putExtra("patientName", patientNameStr);
 
@@ -607,17 +607,17 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
             case R.id.physician_order:
                 materialSheetFab.hideSheet();
                 intent = new Intent(context, PhysicianOrderActivity.class);
-                if (PatientVisit == null) {
+                if (patientVisit == null) {
                     intent.putExtra("intakeId", patient.getIntakeId());
                     intent.putExtra("visitDate", CalendarUtils.getCurrentDate());
                 } else {
-                    intent.putExtra("intakeId", PatientVisit.getIntakeId());
-                    intent.putExtra("visitDate", PatientVisit.getActualVisitDate());
+                    intent.putExtra("intakeId", patientVisit.getIntakeId());
+                    intent.putExtra("visitDate", patientVisit.getActualVisitDate());
                 }
                 intent.putExtra("patientId", patient.getPatientId());
                 intent.putExtra("userId", prefs.getString(userID));
                 intent.putExtra("agencyId", prefs.getString(agencyID));
-                intent.putExtra("episodeId", eppisodeId);
+                intent.putExtra("episodeId", episodeId);
                 intent.putExtra("isFromPatientList", isFromPatientList);
                 intent.putExtra("userToken", prefs.getString("userToken"));
                 intent.putExtra("patientName", patientNameStr);
@@ -628,10 +628,10 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
                 materialSheetFab.hideSheet();
                 if (!isFromPatientList) {
                     intent = new Intent(context, AdmissionPacketsListActivity.class);
-                    intent.putExtra("intakeId", PatientVisit.getIntakeId());
-                    intent.putExtra("visitDate", PatientVisit.getActualVisitDate());
-                    intent.putExtra("visitPlanId", PatientVisit.getVisitPlanId());
-                    intent.putExtra("isViewable",PatientVisit.getIsViewable());
+                    intent.putExtra("intakeId", patientVisit.getIntakeId());
+                    intent.putExtra("visitDate", patientVisit.getActualVisitDate());
+                    intent.putExtra("visitPlanId", patientVisit.getVisitPlanId());
+                    intent.putExtra("isViewable",patientVisit.getIsViewable());
                     intent.putExtra("isFromList","false");
                 } else {
                     intent = new Intent(context, AdmissionPacketsListActivity.class);
@@ -639,7 +639,7 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
                 intent.putExtra("patientId", patient.getPatientId());
                 intent.putExtra("userId", prefs.getString(userID));
                 intent.putExtra("agencyId", prefs.getString(agencyID));
-                intent.putExtra("episodeId", eppisodeId);
+                intent.putExtra("episodeId", episodeId);
                 intent.putExtra("userToken", prefs.getString("userToken"));
                 intent.putExtra("patientName", patientNameStr);
                 startActivity(intent);
@@ -724,17 +724,17 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
                 intent = new Intent(context, VisitVerifyActivity.class);
                 // This case needs a visit. The receiver gets "patientID" and "userID" with a
                 // capital ID, unlike the "patientId" and "userId" keys used for the other screens.
-                intent.putExtra("patientID", PatientVisit.getPatientId());
-                intent.putExtra("visitId", PatientVisit.getVisitId());
-                intent.putExtra("visitPlanId", PatientVisit.getVisitPlanId());
-                intent.putExtra("episodeId", PatientVisit.getEpisodeId());
-                intent.putExtra("intakeId", PatientVisit.getIntakeId());
-                System.out.println("visitDate: " + PatientVisit.getActualVisitDate());
-                intent.putExtra("visitDate", PatientVisit.getActualVisitDate());
+                intent.putExtra("patientID", patientVisit.getPatientId());
+                intent.putExtra("visitId", patientVisit.getVisitId());
+                intent.putExtra("visitPlanId", patientVisit.getVisitPlanId());
+                intent.putExtra("episodeId", patientVisit.getEpisodeId());
+                intent.putExtra("intakeId", patientVisit.getIntakeId());
+                System.out.println("visitDate: " + patientVisit.getActualVisitDate());
+                intent.putExtra("visitDate", patientVisit.getActualVisitDate());
                 intent.putExtra("userID", prefs.getString(userID));
-                intent.putExtra("visitTypeDesc", PatientVisit.getVisitTypeDesc());
-                intent.putExtra("startTime", PatientVisit.getStartTime());
-                intent.putExtra("endTime", PatientVisit.getEndTime());
+                intent.putExtra("visitTypeDesc", patientVisit.getVisitTypeDesc());
+                intent.putExtra("startTime", patientVisit.getStartTime());
+                intent.putExtra("endTime", patientVisit.getEndTime());
 
                 startActivity(intent);
                 break;
@@ -766,18 +766,18 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
         // Preferences are rebuilt on every resume as well as in init.
         prefs = new SecurePreferences(context, USERPREFERENCES, getString(R.string.db_master), true);
 
-        if (PatientVisit != null) {
+        if (patientVisit != null) {
 
             // Posting as missed is hidden while the visit date is still in the future.
             Date visitDate = new Date();
             // If the date fails to parse, visitDate keeps the earlier new Date(), which is never
             // after this one, so the missed-visit option stays visible.
             Date currentDate = new Date();
-            System.out.println("VISIT DATE: "+PatientVisit.getActualVisitDate());
+            System.out.println("VISIT DATE: "+patientVisit.getActualVisitDate());
             try {
                 // The date is parsed to midnight at the start of that day, so on the visit day
                 // itself the current time is already after it and posting as missed is offered.
-                visitDate = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).parse(PatientVisit.getActualVisitDate());
+                visitDate = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).parse(patientVisit.getActualVisitDate());
                 currentDate = new Date(); // current date
 
             } catch (ParseException e) {
@@ -786,7 +786,7 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
             }
             // A null or "0" missed flag shows both actions, and posting as missed is still limited
             // by the date. "1" hides both. Any other value leaves their visibility as it was.
-            if (PatientVisit.getIsMissdedVisit() == null) {
+            if (patientVisit.getIsMissedVisit() == null) {
                 postMissedVisit.setVisibility(View.VISIBLE);
                 verifyVisit.setVisibility(View.VISIBLE);
 
@@ -796,11 +796,11 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
                     postMissedVisit.setVisibility(View.GONE);
                 }
 
-            } else if (PatientVisit.getIsMissdedVisit().equals("1")) {
+            } else if (patientVisit.getIsMissedVisit().equals("1")) {
                 postMissedVisit.setVisibility(View.GONE);
                 verifyVisit.setVisibility(View.GONE);
 
-            } else if (PatientVisit.getIsMissdedVisit().equals("0")) {
+            } else if (patientVisit.getIsMissedVisit().equals("0")) {
                 postMissedVisit.setVisibility(View.VISIBLE);
                 verifyVisit.setVisibility(View.VISIBLE);
 
@@ -812,7 +812,7 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
             }
 
             // A visit with isViewable "0" never shows Verify, whatever its missed state.
-            if (PatientVisit.getIsViewable().equals("0")) {
+            if (patientVisit.getIsViewable().equals("0")) {
                 verifyVisit.setVisibility(View.GONE);
             }
 
@@ -964,8 +964,8 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
         tvVisitType = (TextView) view.findViewById(R.id.tvVisitType);
         etComment = (MaterialEditText) view.findViewById(R.id.etComment);
 
-        String strVisitDate = "Visit Date : " + PatientVisit.getActualVisitDate();
-        String strVisitType = "Visit Type : " + PatientVisit.getVisitTypeDesc();
+        String strVisitDate = "Visit Date : " + patientVisit.getActualVisitDate();
+        String strVisitType = "Visit Type : " + patientVisit.getVisitTypeDesc();
 
         tvDate.setText(strVisitDate);
         tvVisitType.setText(strVisitType);
@@ -975,11 +975,11 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
      * A linear search by patient id that ignores case. An empty list or no match returns a new
      * empty Patient, never null.
      */
-    private Patient getPatientFromVisit(List<Patient> patients, Visit PatientVisit) {
+    private Patient getPatientFromVisit(List<Patient> patients, Visit patientVisit) {
         Patient patient = new Patient();
 
         for (int i = 0; patients.size() > i; i++)
-            if (patients.get(i).getPatientId().equalsIgnoreCase(PatientVisit.getPatientId())) {
+            if (patients.get(i).getPatientId().equalsIgnoreCase(patientVisit.getPatientId())) {
                 patient = patients.get(i);
                 break;
             }
@@ -1013,7 +1013,7 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
         // the Bundle lacks them.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
             outState.putSerializable("patient", patient);
-            outState.putSerializable("visit", PatientVisit);
+            outState.putSerializable("visit", patientVisit);
             outState.putBoolean("isFromPatientList", isFromPatientList);
 
         }
@@ -1274,8 +1274,8 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
         MaterialEditText time = (MaterialEditText) view.findViewById(R.id.time);
         date = (MaterialEditText) view.findViewById(R.id.planDate);
 
-        visitType.setText(PatientVisit.getVisitTypeDesc());
-        time.setText(PatientVisit.getStartTime() + " - " + PatientVisit.getEndTime());
+        visitType.setText(patientVisit.getVisitTypeDesc());
+        time.setText(patientVisit.getStartTime() + " - " + patientVisit.getEndTime());
 
         visitType.setInputType(InputType.TYPE_NULL);
         time.setInputType(InputType.TYPE_NULL);
@@ -1718,17 +1718,17 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
             try {
 
                 upMissedVisitComment.setAgencyId(prefs.getString(agencyID));
-                upMissedVisitComment.setIntakeId(PatientVisit.getIntakeId());
-                upMissedVisitComment.setVisitPlanId(PatientVisit.getVisitPlanId());
-                upMissedVisitComment.setEpisodeId(PatientVisit.getEpisodeId());
-                upMissedVisitComment.setActualVisitDate(PatientVisit.getActualVisitDate());
-                upMissedVisitComment.setStartTime(PatientVisit.getStartTime());
-                upMissedVisitComment.setEndTime(PatientVisit.getEndTime());
+                upMissedVisitComment.setIntakeId(patientVisit.getIntakeId());
+                upMissedVisitComment.setVisitPlanId(patientVisit.getVisitPlanId());
+                upMissedVisitComment.setEpisodeId(patientVisit.getEpisodeId());
+                upMissedVisitComment.setActualVisitDate(patientVisit.getActualVisitDate());
+                upMissedVisitComment.setStartTime(patientVisit.getStartTime());
+                upMissedVisitComment.setEndTime(patientVisit.getEndTime());
                 upMissedVisitComment.setLatitude(String.valueOf(LocationTrackingService.userLocation.getLatitude()));
                 upMissedVisitComment.setLongitude(String.valueOf(LocationTrackingService.userLocation.getLongitude()));
                 upMissedVisitComment.setCreateUserId(prefs.getString(userID));
                 upMissedVisitComment.setCreateAppName("android");
-                upMissedVisitComment.setPatientId(PatientVisit.getPatientId());
+                upMissedVisitComment.setPatientId(patientVisit.getPatientId());
                 upMissedVisitComment.setMissedVisitComments(missedVisitComment);
 
                 // Any exception leaves result as "", which onPostExecute reports as an error.
@@ -1773,8 +1773,8 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
         @Override
         protected String doInBackground(String... strings) {
             visitDates = VisitService.getAllVisitThisWeek(prefs.getString(agencyID),
-                    PatientVisit.getEpisodeId(),
-                    PatientVisit.getActualVisitDate(),
+                    patientVisit.getEpisodeId(),
+                    patientVisit.getActualVisitDate(),
                     prefs.getString("userToken"), context);
             return null;
         }
@@ -1860,12 +1860,12 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
             visitPlan = new Visit();
             visitPlan.setAgencyId(prefs.getString(agencyID));
             visitPlan.setDisciplineId(prefs.getString("disciplineId"));
-            visitPlan.setVisitPlanId(PatientVisit.getVisitPlanId());
-            visitPlan.setIsViewable(PatientVisit.getIsViewable());
-            visitPlan.setEpisodeId(PatientVisit.getEpisodeId());
+            visitPlan.setVisitPlanId(patientVisit.getVisitPlanId());
+            visitPlan.setIsViewable(patientVisit.getIsViewable());
+            visitPlan.setEpisodeId(patientVisit.getEpisodeId());
             visitPlan.setActualVisitDate(selectedDate);
             visitPlan.setCreateUserId(prefs.getString(userID));
-            visitPlan.setVisitTypeId(PatientVisit.getVisitTypeId());
+            visitPlan.setVisitTypeId(patientVisit.getVisitTypeId());
             visitPlan.setCreateAppName("android");
         }
 

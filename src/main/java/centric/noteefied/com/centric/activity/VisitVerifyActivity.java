@@ -88,7 +88,7 @@ public class VisitVerifyActivity extends CentricActivity implements View.OnClick
     public static String patientSignUri,staffSignUri;
 
     //vitals
-    private EditText systol,diastole,temperature,respiration,hearRate,pulseRate,fbs,rbs,sat,weight;
+    private EditText systole,diastole,temperature,respiration,heartRate,pulseRate,fbs,rbs,sat,weight;
     private boolean updateVitals;
     private VitalSigns vitals;
 
@@ -384,11 +384,11 @@ public class VisitVerifyActivity extends CentricActivity implements View.OnClick
         LayoutInflater factory = getLayoutInflater();
         final View textEntryView = factory.inflate(R.layout.dialog_vital_signs, null);
 
-        systol = (EditText) textEntryView.findViewById(R.id.etSystole);
+        systole = (EditText) textEntryView.findViewById(R.id.etSystole);
         diastole = (EditText) textEntryView.findViewById(R.id.etDiastole);
         temperature = (EditText) textEntryView.findViewById(R.id.etTemperature);
         respiration = (EditText) textEntryView.findViewById(R.id.etRespiration);
-        hearRate = (EditText) textEntryView.findViewById(R.id.etHeartRate);
+        heartRate = (EditText) textEntryView.findViewById(R.id.etHeartRate);
         pulseRate = (EditText) textEntryView.findViewById(R.id.etPulseRate);
         fbs = (EditText) textEntryView.findViewById(R.id.etFBS);
         rbs = (EditText) textEntryView.findViewById(R.id.etRBS);
@@ -400,11 +400,11 @@ public class VisitVerifyActivity extends CentricActivity implements View.OnClick
         try {
             if (vitals.getVisitPlanId() != null) {
 
-                systol.setText(vitals.getSystole());
+                systole.setText(vitals.getSystole());
                 diastole.setText(vitals.getDiastole());
                 temperature.setText(vitals.getTemperature());
                 respiration.setText(vitals.getRespiration());
-                hearRate.setText(vitals.getHeartRate());
+                heartRate.setText(vitals.getHeartRate());
                 pulseRate.setText(vitals.getPulseRate());
                 fbs.setText(vitals.getFbs());
                 rbs.setText(vitals.getRbs());
@@ -434,10 +434,10 @@ public class VisitVerifyActivity extends CentricActivity implements View.OnClick
                 vitals.setUserID(userID);
                 vitals.setPatientId(patientID);
                 vitals.setVisitPlanId(visitPlanId);
-                vitals.setSystole(systol.getText().toString());
+                vitals.setSystole(systole.getText().toString());
                 vitals.setDiastole(diastole.getText().toString());
                 vitals.setRespiration(respiration.getText().toString());
-                vitals.setHeartRate(hearRate.getText().toString());
+                vitals.setHeartRate(heartRate.getText().toString());
                 vitals.setPulseRate(pulseRate.getText().toString());
                 vitals.setTemperature(temperature.getText().toString());
                 vitals.setFbs(fbs.getText().toString());
@@ -448,11 +448,11 @@ public class VisitVerifyActivity extends CentricActivity implements View.OnClick
                 // When every field is blank, the dialog is rebuilt so the user cannot leave
                 // without entering at least one value. Cancel is the only other way out.
                 if (updateVitals) {
-                    if (systol.getText().toString().equals("") &&
+                    if (systole.getText().toString().equals("") &&
                             diastole.getText().toString().equals("") &&
                             temperature.getText().toString().equals("") &&
                             respiration.getText().toString().equals("") &&
-                            hearRate.getText().toString().equals("") &&
+                            heartRate.getText().toString().equals("") &&
                             pulseRate.getText().toString().equals("") &&
                             fbs.getText().toString().equals("") &&
                             rbs.getText().toString().equals("") &&
@@ -464,11 +464,11 @@ public class VisitVerifyActivity extends CentricActivity implements View.OnClick
                         updateVitals = false;
                     }
                 }else {
-                    if (systol.getText().toString().equals("") &&
+                    if (systole.getText().toString().equals("") &&
                             diastole.getText().toString().equals("") &&
                             temperature.getText().toString().equals("") &&
                             respiration.getText().toString().equals("") &&
-                            hearRate.getText().toString().equals("") &&
+                            heartRate.getText().toString().equals("") &&
                             pulseRate.getText().toString().equals("") &&
                             fbs.getText().toString().equals("") &&
                             rbs.getText().toString().equals("") &&
@@ -731,12 +731,12 @@ public class VisitVerifyActivity extends CentricActivity implements View.OnClick
                     if (StringUtils.removeQuotes(response[0]).equals("Success")) {
                         System.out.println("Visit verify success");
                         VisitCalendarFragment.visitVerified = true;
-                        File cw = new ContextWrapper(getApplicationContext()).getDir("signature", MODE_PRIVATE);
-                        File FPatientSign = new File(cw, "patient_sign_" + patientID + "_" + visitPlanId + ".png");
-                        File FPatientSign2 = new File(cw, "carestaff_sign_" + userID + "_" + patientID + "_" + visitPlanId + ".png");
+                        File directory = new ContextWrapper(getApplicationContext()).getDir("signature", MODE_PRIVATE);
+                        File patientSignFile = new File(directory, "patient_sign_" + patientID + "_" + visitPlanId + ".png");
+                        File careStaffSignFile = new File(directory, "carestaff_sign_" + userID + "_" + patientID + "_" + visitPlanId + ".png");
 
-                        FPatientSign.deleteOnExit();
-                        FPatientSign2.deleteOnExit();
+                        patientSignFile.deleteOnExit();
+                        careStaffSignFile.deleteOnExit();
 
                         Toast.makeText(context, "Visit verified successfully", Toast.LENGTH_LONG).show();
 

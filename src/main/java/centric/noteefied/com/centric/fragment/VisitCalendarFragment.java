@@ -503,12 +503,12 @@ public class VisitCalendarFragment extends Fragment implements MonthLoader.Month
                     weekView.setVisibility(View.GONE);
                 }
 
-                ViewGroup.MarginLayoutParams getparamsF = (ViewGroup.MarginLayoutParams) calendarView.getLayoutParams();
-                Converter converterF = new Converter();
+                ViewGroup.MarginLayoutParams monthParams = (ViewGroup.MarginLayoutParams) calendarView.getLayoutParams();
+                Converter monthConverter = new Converter();
                 // The month view gets 56dp side margins on tablets and 8dp otherwise. The day and
                 // week views always use 8dp.
-                getparamsF.setMargins(converterF.dipToPixels(context, isTablet ? 56 : 8), converterF.dipToPixels(context, 8), converterF.dipToPixels(context, isTablet ? 56 : 8), converterF.dipToPixels(context, 8));
-                calendarView.setLayoutParams(getparamsF);
+                monthParams.setMargins(monthConverter.dipToPixels(context, isTablet ? 56 : 8), monthConverter.dipToPixels(context, 8), monthConverter.dipToPixels(context, isTablet ? 56 : 8), monthConverter.dipToPixels(context, 8));
+                calendarView.setLayoutParams(monthParams);
 
                 sheetDay.setActivated(false);
                 sheetWeek.setActivated(false);
@@ -529,10 +529,10 @@ public class VisitCalendarFragment extends Fragment implements MonthLoader.Month
                     }
                 }
 
-                ViewGroup.MarginLayoutParams getparamse = (ViewGroup.MarginLayoutParams) calendarView.getLayoutParams();
-                Converter conv = new Converter();
-                getparamse.setMargins(conv.dipToPixels(context, 8), conv.dipToPixels(context, 8), conv.dipToPixels(context, 8), conv.dipToPixels(context, 8));
-                calendarView.setLayoutParams(getparamse);
+                ViewGroup.MarginLayoutParams dayParams = (ViewGroup.MarginLayoutParams) calendarView.getLayoutParams();
+                Converter dayConverter = new Converter();
+                dayParams.setMargins(dayConverter.dipToPixels(context, 8), dayConverter.dipToPixels(context, 8), dayConverter.dipToPixels(context, 8), dayConverter.dipToPixels(context, 8));
+                calendarView.setLayoutParams(dayParams);
 
                 sheetDay.setActivated(true);
                 sheetWeek.setActivated(false);
@@ -551,10 +551,10 @@ public class VisitCalendarFragment extends Fragment implements MonthLoader.Month
                     }
                 }
 
-                ViewGroup.MarginLayoutParams getparamsv = (ViewGroup.MarginLayoutParams) calendarView.getLayoutParams();
-                Converter converterv = new Converter();
-                getparamsv.setMargins(converterv.dipToPixels(context, 8), converterv.dipToPixels(context, 8), converterv.dipToPixels(context, 8), converterv.dipToPixels(context, 8));
-                calendarView.setLayoutParams(getparamsv);
+                ViewGroup.MarginLayoutParams weekParams = (ViewGroup.MarginLayoutParams) calendarView.getLayoutParams();
+                Converter weekConverter = new Converter();
+                weekParams.setMargins(weekConverter.dipToPixels(context, 8), weekConverter.dipToPixels(context, 8), weekConverter.dipToPixels(context, 8), weekConverter.dipToPixels(context, 8));
+                calendarView.setLayoutParams(weekParams);
 
                 sheetDay.setActivated(false);
                 sheetWeek.setActivated(true);

@@ -262,7 +262,7 @@ public class User {
 		return name;
 	}
 
-	public void serName(String name) {
+	public void setName(String name) {
 		this.name = name;
 	}
 

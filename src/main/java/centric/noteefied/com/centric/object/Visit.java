@@ -159,7 +159,7 @@ public class Visit implements Serializable {
         this.isViewable = isViewable;
     }
 
-    public String getIsMissdedVisit() {
+    public String getIsMissedVisit() {
         return isMissedVisit;
     }
 

@@ -195,6 +195,6 @@ public class PatientInfoActivityTest extends AppTest {
         waitFor(info::isFinishing);
         for (Visit visit : VisitService.getAllVisitDates("101", "anurse", prefs().getString("userToken"), app))
             if (visit.getVisitPlanId().equals("5001"))
-                assertEquals("1", visit.getIsMissdedVisit());
+                assertEquals("1", visit.getIsMissedVisit());
     }
 }
