@@ -230,7 +230,7 @@ public class DashboardActivity extends CentricActivity
         agencyName.setText(prefs.getString(agencyNameStr));
 
         // Below API 21 the header image's margins are cleared.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) profileImage.getLayoutParams();
             params.setMargins(0, 0, 0, 0);
             profileImage.setLayoutParams(params);
@@ -256,7 +256,7 @@ public class DashboardActivity extends CentricActivity
                                         // When the check does not pass, the same capture is
                                         // started from onRequestPermissionsResult once the request
                                         // code comes back.
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             PermissionCheck permissionCheck = new PermissionCheck();
                                             if (permissionCheck.Camera(REQUEST_PERMISSION_CAMERA, context, DashboardActivity.this)) {
                                                 ContentValues values = new ContentValues();

@@ -1164,7 +1164,7 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
                                 // as 400 x 300, and onPostExecute halves it again to 200 x 150 for
                                 // display.
                                 new uploadPatientPhoto()
-                                        .execute(Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() / 2), (int) (bmp.getHeight() / 2), false));
+                                        .execute(Bitmap.createScaledBitmap(bmp, bmp.getWidth() / 2, bmp.getHeight() / 2, false));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1192,7 +1192,7 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
                         if (Check.isNetworkAvailable(context)) {
                             try {
                                 new uploadPatientPhoto()
-                                        .execute(Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() / 2), (int) (bmp.getHeight() / 2), false));
+                                        .execute(Bitmap.createScaledBitmap(bmp, bmp.getWidth() / 2, bmp.getHeight() / 2, false));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1668,7 +1668,7 @@ public class PatientInfoActivity extends CentricActivity implements View.OnClick
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if (bitmap != null) {
-                Bitmap bm = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / 2), (int) (bitmap.getHeight() / 2), false);
+                Bitmap bm = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, false);
                 bm = Bmp.cutImage(bm);
                 ivPatientPhoto.setImageBitmap(bm);
 

@@ -137,7 +137,7 @@ public class UploadDocumentActivity extends CentricActivity implements View.OnCl
     protected void onSaveInstanceState(Bundle outState) {
         // On API 24 and higher nothing is stored here, so after recreation the list starts empty
         // and the ids come only from the intent.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             outState.putParcelableArrayList("document", document);
             outState.putString("intakeId", intakeId);
             outState.putString("episodeId", episodeId);

@@ -80,7 +80,7 @@ public class DocumentListAdapter extends RecyclerView.Adapter<DocumentListAdapte
 
         // From SDK 21 the margins are doubled: outer 8 dp and inner 4 dp. Below 21 they are 4 dp
         // and 2 dp.
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             outer = 4;
             inner = 2;
         }else {

@@ -45,8 +45,7 @@ public class WoundImageListAdapter extends RecyclerView.Adapter<WoundImageListAd
     @Override
     public NavViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.row_wound_image, viewGroup, false);
-        NavViewHolder holder = new NavViewHolder(view);
-        return holder;
+        return new NavViewHolder(view);
     }
 
     @Override

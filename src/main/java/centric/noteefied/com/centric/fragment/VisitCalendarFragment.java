@@ -265,7 +265,7 @@ public class VisitCalendarFragment extends Fragment implements MonthLoader.Month
      * bottom margins.
      */
     private void setMarginParams(){
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) fab.getLayoutParams();
             params.setMargins(0, 0, 0, 0);

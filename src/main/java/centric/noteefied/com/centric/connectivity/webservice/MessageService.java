@@ -298,8 +298,7 @@ public class MessageService {
 
                 Pair pair = new Pair<>("agencyDirectAccess", agencyKey);
 
-                String result = Rest.postResponse(jsonParam.toString(), serviceURL, pair);
-                return result;
+                return Rest.postResponse(jsonParam.toString(), serviceURL, pair);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -402,8 +401,7 @@ public class MessageService {
                 // "agencyDirectAccess".
                 Pair pair = new Pair<>("MobileWebserviceToken", agencyKey);
 
-                String result = Rest.postResponse(jsonParam.toString(), serviceURL, pair);
-                return result;
+                return Rest.postResponse(jsonParam.toString(), serviceURL, pair);
 
 
             } catch (Exception e) {
