@@ -74,11 +74,11 @@ public class VisitNoteListAdapter extends RecyclerView.Adapter<VisitNoteListAdap
             holder.noteType.setText("No Visit Note");
         }else {
             String createdBy = "Created by "+current.patientVisitNote.getUserId();
-            String notLabel = " - "+current.patientVisitNote.getNoteLabel();
+            String noteLabel = " - "+current.patientVisitNote.getNoteLabel();
             holder.disciplineId.setVisibility(View.VISIBLE);
             // Adding " - " and then cutting three characters gives back the label itself, e.g. " -
             // Assessment" becomes "Assessment". A null label shows as "null".
-            holder.noteType.setText(notLabel.substring(3));
+            holder.noteType.setText(noteLabel.substring(3));
             holder.disciplineId.setText(createdBy);
         }
 

@@ -111,9 +111,9 @@ public class NoteService {
 
     /**
      * Posts a whole other-note to SaveOtherNote. The header fields go at the top level, the field
-     * name/value pairs go under "Fields", and the single discipline dis goes under "Disciplines".
+     * name/value pairs go under "Fields", and the single discipline id goes under "Disciplines".
      */
-    public static String answerOtherNote(OtherNote oNote,List<NoteField> noteFieldList,String dis, String token, Context context) {
+    public static String answerOtherNote(OtherNote oNote,List<NoteField> noteFieldList,String disciplineId, String token, Context context) {
 
         String url, ipAddress, protocol, baseUrl;
 
@@ -167,7 +167,7 @@ public class NoteService {
                     // The server takes disciplines as an array, so the one value is wrapped in a
                     // one-element array.
                     JSONArray jsonArr = new JSONArray();
-                        jsonArr.put(dis);
+                        jsonArr.put(disciplineId);
                     jsonObject.put("Disciplines",jsonArr);
 
 
