@@ -94,7 +94,10 @@ public class VisitNoteActivityTest extends AppTest {
         waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
         waitFor(() -> shadowOf(page(screen)).getLastLoadDataWithBaseURL() != null && html(screen).contains("txtBP"));
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        waitFor(() -> savedNote() != null && !"null".equals(savedNote().get(0).getNoteId()));
+        waitFor(() -> {
+            ArrayList<VisitNote> notes = savedNote();
+            return notes != null && !notes.isEmpty() && !"null".equals(notes.get(0).getNoteId());
+        });
         waitFor(() -> "In Progress".equals(((TextView) screen.findViewById(R.id.tvNoteStatus)).getText().toString()));
         return screen;
     }
